@@ -1,0 +1,5 @@
+package com.drabelor.ebook;
+
+public class Dummy {
+	
+}
