@@ -44,9 +44,9 @@ public class ZinBookProvider extends ContentProvider {
         final String authority = "com.drabelor.ebook";
 
         matcher.addURI(authority, "books", BOOKS);
-        matcher.addURI(authority, "book/*", BOOKS_ID);
+        matcher.addURI(authority, "books/*", BOOKS_ID);
         
-        matcher.addURI(authority, "categoty", CATEGORY);
+        matcher.addURI(authority, "category", CATEGORY);
         matcher.addURI(authority, "category/*", CATEGORY_ID);
         matcher.addURI(authority, "category/*", CATEGOTY_PARENT);
 

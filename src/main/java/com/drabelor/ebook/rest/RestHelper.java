@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 public class RestHelper {
 	private static final String TAG = LogUtils.makeLogTag(RestHelper.class);
-	private static final String SERVER = "http://books-api.example/apis_v2/";
+	private static final String SERVER = System.getProperty("drabelor.server", "http://books-api.example/apis_v2/");
 	private static final String CATEGORY = SERVER + "get_cates";
 	private static final String REGISTER = SERVER + "reg";
 	private static final String LOGIN = SERVER + "login";

@@ -141,6 +141,7 @@ public class SignInActivity extends BaseActivity {
 		mInvalidSession = true;
 		
 		IntentFilter loginTwitterFilter = new IntentFilter("com.drabelor.ebook.LOGIN_TWITTER");
+		loginTwitterFilter.addAction("com.drabelor.ebook.CONNECT_SERVER");
 		// The flag argument exists only from API 33. Not exporting it keeps broadcasts from other
 		// apps out of this receiver.
 		if (Build.VERSION.SDK_INT >= 33) {
@@ -193,6 +194,18 @@ public class SignInActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				loginZinBook();
+			}
+		});
+		mButtonLoginFacebook.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				facebookLogin();
+			}
+		});
+		mButtonLoginTwitter.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				loginTwitter();
 			}
 		});
 		mTextViewForgotPassword.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,9 @@
+package com.drabelor.ebook.utils;
+
+import java.util.ArrayList;
+
+public class Lists {
+	public static <E> ArrayList<E> newArrayList() {
+		return new ArrayList<E>();
+	}
+}

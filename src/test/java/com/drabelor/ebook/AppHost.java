@@ -1,0 +1,120 @@
+package com.drabelor.ebook;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.drabelor.stub.server.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part for tests and the start command: the stand-in server on this machine, the
+ * services and activities the app starts, and the main looper.
+ */
+public final class AppHost {
+	private static StubServer sServer;
+	private static final List<ActivityController<? extends Activity>> sActivities = new ArrayList<ActivityController<? extends Activity>>();
+
+	private AppHost() {
+	}
+
+	/** Starts the stand-in once per class loader and points the app at it. */
+	public static synchronized StubServer server() {
+		if (sServer == null) {
+			sServer = StubServer.start(0);
+			System.setProperty("drabelor.server", sServer.apiBase());
+		}
+		return sServer;
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs each service the app started; an IntentService works on its own thread. */
+	@SuppressWarnings("unchecked")
+	public static boolean runStartedServices() {
+		boolean ran = false;
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+				if (!(service instanceof IntentService)) {
+					service.onDestroy();
+				}
+				ran = true;
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return ran;
+	}
+
+	/** Builds, starts and shows an activity, as the system does for an intent. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+			sActivities.add(controller);
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Launches the next activity the app asked for, or gives null when there is none. */
+	public static <T extends Activity> T launchNextStarted() {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		return intent == null || intent.getComponent() == null ? null : AppHost.<T>launch(intent);
+	}
+
+	/** Idles the main looper and runs started services until the condition holds. */
+	public static void waitFor(Callable<Boolean> condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		try {
+			while (true) {
+				runStartedServices();
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting");
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the looper and the services for a while, for work with nothing to wait on. */
+	public static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			runStartedServices();
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+}
