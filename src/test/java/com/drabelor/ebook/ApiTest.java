@@ -27,6 +27,7 @@ import com.drabelor.ebook.library.LibraryBiz;
 import com.drabelor.ebook.readercaller.FbReaderCaller;
 import com.drabelor.ebook.sync.ServiceHelper;
 import com.drabelor.ebook.utils.AccountUtils;
+import com.drabelor.ebook.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,14 +122,15 @@ public class ApiTest {
 		String firstToken = AccountUtils.getDataLogin(mContext).token;
 		assertFalse(firstToken.isEmpty());
 
-		helper().performLogin(email, "wrong1", "");
+		String device = Utils.getDeviceId(mContext);
+		helper().performLogin(email, "wrong1", device);
 		assertEquals(7, awaitResult());
-		helper().performLogin(email, "secret1", "");
+		helper().performLogin(email, "secret1", device);
 		assertEquals(0, awaitResult());
 		assertEquals(email, AccountUtils.getDataLogin(mContext).email);
 
 		Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID, "other-device");
-		helper().performLogin(email, "secret1", "");
+		helper().performLogin(email, "secret1", Utils.getDeviceId(mContext));
 		assertEquals(5, awaitResult());
 	}
 
@@ -192,7 +194,7 @@ public class ApiTest {
 	@Test
 	public void buyingNeedsBalanceAndFreeBooksDownload() {
 		signUp();
-		helper().performGetBookDetail("vi", "vi", "106");
+		helper().performGetBookDetail("vi", "vi", "107");
 		Book priced = ((BookDetail) awaitBroadcast("GET_BOOK_DETAIL")).book;
 		assertTrue(priced.price > 0);
 		helper().performBuyBook(priced);

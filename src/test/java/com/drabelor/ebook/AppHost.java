@@ -7,7 +7,12 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.drabelor.stub.server.StubServer;
 
@@ -15,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -80,6 +88,52 @@ public final class AppHost {
 	public static <T extends Activity> T launchNextStarted() {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		return intent == null || intent.getComponent() == null ? null : AppHost.<T>launch(intent);
+	}
+
+	/** The visible texts of a view tree, in layout order. */
+	public static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(view, texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Prints the screen an activity shows and saves its picture under target/screens. */
+	public static void showScreen(Activity activity, String name) {
+		View decor = activity.getWindow().getDecorView();
+		System.out.println("SCREEN " + activity.getClass().getSimpleName() + " (" + activity.getTitle() + "): "
+				+ visibleTexts(decor));
+		if (decor.getWidth() <= 0 || decor.getHeight() <= 0) {
+			return;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File folder = new File("target/screens");
+		folder.mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(new File(folder, name + ".png"));
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Idles the main looper and runs started services until the condition holds. */

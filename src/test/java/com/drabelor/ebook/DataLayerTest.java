@@ -79,8 +79,7 @@ public class DataLayerTest {
 
 		List<Book> books = new ArrayList<Book>();
 		for (int i = 0; i < 5; i++) {
-			Book book = new Book();
-			book.bookId = "id" + i;
+			Book book = new Book("id" + i);
 			book.title = "Title " + i;
 			books.add(book);
 		}

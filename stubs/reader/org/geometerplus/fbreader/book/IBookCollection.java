@@ -1,5 +1,5 @@
 /*
- * Stand-in for the e-book reader's book collection: the books on the device and, per book, the
+ * Stand-in for the e-book reader's IBookCollection (its book collection): the books on the device and, per book, the
  * stored position and bookmarks.
  */
 package org.geometerplus.fbreader.book;

@@ -100,6 +100,16 @@ public abstract class ZLApplication {
 		}
 	}
 
+	public final void hidePopup(String id) {
+		final PopupPanel popup = myPopups.get(id);
+		if (popup != null) {
+			if (popup == myActivePopup) {
+				myActivePopup = null;
+			}
+			popup.hide_();
+		}
+	}
+
 	public final void showButton(String id) {
 		final PopupPanel button = myButtons.get(id);
 		if (button != null) {

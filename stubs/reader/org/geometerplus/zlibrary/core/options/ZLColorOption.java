@@ -1,5 +1,5 @@
 /*
- * Stand-in for the e-book reader's colour option: a stored ZLColor (kept as its RGB int).
+ * Stand-in for the e-book reader's ZLColorOption: a stored ZLColor (kept as its RGB int).
  */
 package org.geometerplus.zlibrary.core.options;
 

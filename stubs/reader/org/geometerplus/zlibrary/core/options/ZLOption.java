@@ -1,5 +1,5 @@
 /*
- * Stand-in for the e-book reader's option base: a named value kept in the app's shared
+ * Stand-in for the e-book reader's ZLOption (the option base): a named value kept in the app's shared
  * preferences ("reader_options"), or in memory while ZLibrary has no context yet.
  */
 package org.geometerplus.zlibrary.core.options;

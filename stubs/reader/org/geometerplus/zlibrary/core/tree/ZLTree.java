@@ -23,7 +23,7 @@ public abstract class ZLTree<T extends ZLTree<T>> implements Iterable<T> {
 		Parent = parent;
 		if (parent != null) {
 			Level = parent.Level + 1;
-			parent.addSubTree((T)this);
+			((ZLTree<T>)parent).addSubTree((T)this);
 		} else {
 			Level = 0;
 		}
@@ -60,10 +60,8 @@ public abstract class ZLTree<T extends ZLTree<T>> implements Iterable<T> {
 
 	private static <T extends ZLTree<T>> void collect(T tree, List<T> all) {
 		all.add(tree);
-		if (tree.mySubTrees != null) {
-			for (T subTree : tree.mySubTrees) {
-				collect(subTree, all);
-			}
+		for (T subTree : tree.subTrees()) {
+			collect(subTree, all);
 		}
 	}
 }

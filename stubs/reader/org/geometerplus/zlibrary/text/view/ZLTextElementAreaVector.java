@@ -1,5 +1,6 @@
 /*
- * Stand-in for the e-book reader's list of element areas on a page, in text order.
+ * Stand-in for the e-book reader's ZLTextElementAreaVector: the element areas of a page, in text
+ * order.
  */
 package org.geometerplus.zlibrary.text.view;
 

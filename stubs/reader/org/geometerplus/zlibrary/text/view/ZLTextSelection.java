@@ -1,5 +1,5 @@
 /*
- * Stand-in for the e-book reader's text selection: a start and an end position, empty when
+ * Stand-in for the e-book reader's ZLTextSelection (the text selection): a start and an end position, empty when
  * nothing is selected.
  */
 package org.geometerplus.zlibrary.text.view;
