@@ -3,6 +3,9 @@ package com.soltatro.ui;
 import android.app.ListActivity;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.ArrayAdapter;
+
+import java.util.ArrayList;
 
 import org.geometerplus.android.fbreader.libraryService.BookCollectionShadow;
 import org.geometerplus.fbreader.Paths;
@@ -48,9 +51,12 @@ public class FileTreeActivity extends ListActivity {
 				Log.i("TAG", "" + myRootTree.subTrees().size());
 				final TitleListTree titleTree = (TitleListTree)myRootTree.getSubTree("byTitle");
 				Log.d("TAG", "size=" + titleTree.subTrees().size());
+				final ArrayList<String> names = new ArrayList<String>();
 				for (FBTree tree : titleTree.subTrees()) {
 					Log.i("TAG", "File tree name=" + tree.getName());
+					names.add(tree.getName());
 				}
+				setListAdapter(new ArrayAdapter<String>(FileTreeActivity.this, android.R.layout.simple_list_item_1, names));
 			}
 		});
 	}

@@ -2,7 +2,8 @@
  * Stand-in for the e-book reader's FBReaderApp: the reader application. It holds the open book
  * (its model and text view), the current position, the bookmarks with their notes (kept in the
  * collection, so they survive reopening the book), the colour profile, the reader activity, and
- * the reader's own actions the app runs by id (navigate, search, shareBook, selectionHidePanel,
+ * the reader's own actions the app runs by id (navigate, search (asking the reader activity for
+ * the text when none is given or selected), shareBook, selectionHidePanel,
  * selectionBookmark, selectionShare, and selectionClear once an activity is set).
  */
 package org.geometerplus.fbreader.fbreader;
@@ -56,7 +57,9 @@ public final class FBReaderApp extends ZLApplication {
 			protected void run(Object... params) {
 				final String pattern = params.length > 0 && params[0] instanceof String
 					? (String)params[0] : BookTextView.getSelectedText();
-				if (Reader.search(pattern)) {
+				if (pattern.length() == 0 && myFbReader != null) {
+					myFbReader.showSearchDialog();
+				} else if (Reader.search(pattern)) {
 					Reader.showBookTextView();
 				}
 			}

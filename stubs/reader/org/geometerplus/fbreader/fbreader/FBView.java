@@ -4,6 +4,8 @@
  */
 package org.geometerplus.fbreader.fbreader;
 
+import java.util.List;
+
 import org.geometerplus.fbreader.book.Bookmark;
 import org.geometerplus.zlibrary.text.view.ZLTextNoteHighlighting;
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
@@ -34,10 +36,26 @@ public final class FBView extends ZLTextView {
 		}
 	}
 
+	/**
+	 * A new book has no selection and no selected note.
+	 */
+	@Override
+	public void setModel(List<String> paragraphs) {
+		super.setModel(paragraphs);
+		mySelectedNote = null;
+	}
+
+	/**
+	 * A cleared selection is drawn away at once.
+	 */
 	@Override
 	public void clearSelection() {
+		final boolean selected = getSelection() != null;
 		super.clearSelection();
 		mySelectedNote = null;
+		if (selected) {
+			repaint();
+		}
 	}
 
 	public ZLTextNoteHighlighting getSelectedNote() {

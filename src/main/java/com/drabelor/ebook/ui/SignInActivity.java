@@ -1,5 +1,6 @@
 package com.drabelor.ebook.ui;
 
+import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -471,6 +472,11 @@ private void loginHandler(int result){
 		// The result is set before finish so a caller that started this for a result receives the
 		// account name, type and token. The same intent then carries them to HomeActivity.
 		setResult(RESULT_OK, intent);
+		// Opened for the account authenticator: the account manager waits for this answer.
+		AccountAuthenticatorResponse response = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
+		if (response != null) {
+			response.onResult(intent.getExtras());
+		}
 		// Intent to HomeActivity
 		intent.setClass(SignInActivity.this, HomeActivity.class);
 		startActivity(intent);

@@ -1,6 +1,8 @@
 package org.geometerplus.android.fbreader;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -15,6 +17,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import com.soltatro.ui.ChapterActionView;
 import com.soltatro.ui.SettingActionView;
 import com.soltatro.util.Constants;
 import com.soltatro.util.Util;
+import com.zenritia.drabelor.ebook.R;
 
 import java.util.HashSet;
 import java.util.regex.Matcher;
@@ -54,7 +58,8 @@ import org.geometerplus.zlibrary.ui.android.view.AndroidFontUtil;
  * extra "fbreader.preview"), shows the book title and the current chapter as its page, and
  * registers the app's popups and actions with the reader application. A tap on the left or right
  * third turns to the previous or next chapter, a tap in the middle shows the menus, a long press
- * selects a paragraph. A preview shows the buy request from chapter PAGE_REQUEST_BUY on.
+ * selects a paragraph. A preview shows the buy request from chapter PAGE_REQUEST_BUY on, or when
+ * the reader turns past a shorter sample's end toward it.
  */
 public final class FBReader extends Activity implements ZLViewWidget {
 	private static final String PREVIEW_KEY = "fbreader.preview";
@@ -414,15 +419,21 @@ public final class FBReader extends Activity implements ZLViewWidget {
 			if (app.gotoNextChapter()) {
 				myScrollView.scrollTo(0, 0);
 				app.showBookTextView();
+			} else if (myPreview && app.getChapterNumber() + 1 >= Constants.PAGE_REQUEST_BUY) {
+				// A sample ends before the page the buy request is due on: asking for that page
+				// past its end brings the request.
+				((RequestBuyPopup) app.getPopupById(RequestBuyPopup.ID)).run();
 			}
 		} else {
-			((TopMenu) app.getPopupById(TopMenu.ID)).run();
+			// The top menu is shown last, as the active popup: the tablet menu button's own
+			// buttons hide the active popup and must leave the menu button shown.
 			final MenuButtonPopup menuButton = (MenuButtonPopup) app.getPopupById(MenuButtonPopup.ID);
 			if (menuButton != null) {
 				menuButton.run();
 			} else {
 				((BottomMenu) app.getPopupById(BottomMenu.ID)).run();
 			}
+			((TopMenu) app.getPopupById(TopMenu.ID)).run();
 		}
 	}
 
@@ -464,6 +475,29 @@ public final class FBReader extends Activity implements ZLViewWidget {
 	 */
 	void showSettingDialog() {
 		SettingActionView.Builder(myFBReaderApp, this, myScrollView).show();
+	}
+
+	/**
+	 * Asks for the text to search the book for; OK runs the search with it.
+	 */
+	public void showSearchDialog() {
+		final EditText input = new EditText(this);
+		input.setId(android.R.id.edit);
+		input.setSingleLine();
+		new AlertDialog.Builder(this)
+			.setTitle(R.string.reader_search)
+			.setView(input)
+			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					final String text = input.getText().toString();
+					if (text.trim().length() > 0) {
+						myFBReaderApp.runAction("search", text);
+					}
+				}
+			})
+			.setNegativeButton(android.R.string.cancel, null)
+			.show();
 	}
 
 	void showInbox() {

@@ -16,7 +16,7 @@ public abstract class ZLTextView {
 	public void setModel(List<String> paragraphs) {
 		myParagraphs = paragraphs;
 		myStartCursor = new ZLTextFixedPosition(0, 0, 0);
-		clearSelection();
+		mySelection.clear();
 	}
 
 	public final int getParagraphsNumber() {
