@@ -81,6 +81,9 @@ public class BookBiz {
 	public static boolean downloadBook(final Context context, Book book,
 			final boolean isPreview) {
 		if (Utils.InternetChecking(context)) {
+			// A downloaded book joins the account's library, as it does on the server.
+			if (!isPreview)
+				LibraryBiz.getInstance().addBook(book);
 			FbReaderCaller.downloadBook(context, book, isPreview);
 			return true;
 		} else {

@@ -266,17 +266,15 @@ public class Utils {
 	}
 
 	/**
-	 * The toast for a failed call: the already-owned book on a purchase, else no answer or a
-	 * network error.
+	 * The toast for a failed call. A purchase that was short of money, already owned or unanswered
+	 * has been told of by the purchase service itself.
 	 */
 	public static void showErrorMessage(Context context, String filterName, int code) {
-		if ("com.drabelor.ebook.BUY_BOOK".equals(filterName) && code == ErrorCode.ALREADY_IN_LIBRARY) {
-			showToast(context, R.string.buy_failed_existed);
-		} else if (code == ErrorCode.NOT_RESPONSE) {
-			showToast(context, R.string.error_not_response);
-		} else {
-			showToast(context, R.string.error_network);
+		if ("com.drabelor.ebook.BUY_BOOK".equals(filterName) && (code == ErrorCode.ALREADY_IN_LIBRARY
+				|| code == ErrorCode.NOT_ENOUGH_MONEY || code == ErrorCode.NOT_RESPONSE)) {
+			return;
 		}
+		showToast(context, code == ErrorCode.NOT_RESPONSE ? R.string.error_not_response : R.string.error_network);
 	}
 
 	public static void requestShowToast(Context context, String message) {
