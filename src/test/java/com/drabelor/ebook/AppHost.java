@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
  */
 public final class AppHost {
 	private static StubServer sServer;
+	private static final List<Service> sWorking = new ArrayList<Service>();
 	private static final List<ActivityController<? extends Activity>> sActivities = new ArrayList<ActivityController<? extends Activity>>();
 
 	private AppHost() {
@@ -60,7 +61,9 @@ public final class AppHost {
 			try {
 				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 				Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
-				if (!(service instanceof IntentService)) {
+				if (service instanceof IntentService) {
+					sWorking.add(service);
+				} else {
 					service.onDestroy();
 				}
 				ran = true;
@@ -69,6 +72,17 @@ public final class AppHost {
 			}
 		}
 		return ran;
+	}
+
+	/** True once each IntentService the host started has done its work and stopped itself. */
+	public static boolean servicesDone() {
+		for (int i = sWorking.size() - 1; i >= 0; i--) {
+			if (!shadowOf(sWorking.get(i)).isStoppedBySelf()) {
+				return false;
+			}
+			sWorking.remove(i);
+		}
+		return true;
 	}
 
 	/** Builds, starts and shows an activity, as the system does for an intent. */

@@ -149,10 +149,16 @@ public class StoreBrowsingTest {
 
 	@After
 	public void closeScreens() {
+		// Calls still in flight answer the screens that asked while they are alive: the host
+		// would deliver a broadcast queued before a receiver left, which a device drops.
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppHost.servicesDone();
+			}
+		}, 10000);
 		for (int i = mOpened.size() - 1; i >= 0; i--) {
 			mOpened.get(i).pause().stop().destroy();
 		}
-		AppHost.settle(100);
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
