@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drabelor.stub.server.StubServer;
+import com.drabelor.stub.server.TwitterStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,12 +40,14 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the stand-in once per class loader and points the app at it. */
+	/** Starts the stand-in, with the Twitter one beside it, once per class loader and points the app and twitter4j at them. */
 	public static synchronized StubServer server() {
 		if (sServer == null) {
 			sServer = StubServer.start(0);
 			System.setProperty("drabelor.server", sServer.apiBase());
+			TwitterStandIn.install(sServer.httpServer());
 		}
+		TwitterStandIn.configure("http://127.0.0.1:" + sServer.port());
 		return sServer;
 	}
 

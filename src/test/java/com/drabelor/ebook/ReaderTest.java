@@ -96,7 +96,13 @@ public class ReaderTest {
 	}
 
 	/** Downloads the book as the store does and opens it from its file as the book screens do. */
-	static FBReader open(String id, final boolean preview) {
+	static FBReader open(String id, boolean preview) {
+		download(id, preview);
+		return show(id, preview);
+	}
+
+	/** Downloads the book as the store does. */
+	static void download(String id, final boolean preview) {
 		final Book book = new Book(id);
 		FbReaderCaller.downloadBook(AppHost.app(), book, preview);
 		AppHost.waitFor(new Callable<Boolean>() {
@@ -104,7 +110,6 @@ public class ReaderTest {
 				return LibraryBiz.getInstance().getBookStatus(book.bookId, preview) == BookStatus.Downloaded;
 			}
 		}, 10000);
-		return show(id, preview);
 	}
 
 	/** Opens the downloaded book from its file as the book screens do. */
@@ -332,9 +337,9 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void fileTreeListsTheBooksFolderByTitle() {
-		open("102", false).finish();
-		open("107", true).finish();
+	public void fileTreeListsTheBooksFolderByTitleBeforeTheReaderRuns() {
+		download("102", false);
+		download("107", true);
 		Activity tree = Robolectric.buildActivity(FileTreeActivity.class).setup().get();
 		ListView list = ((ListActivity) tree).getListView();
 		assertEquals(2, list.getAdapter().getCount());

@@ -30,7 +30,6 @@ import com.drabelor.ebook.utils.AccountUtils;
 import com.drabelor.ebook.utils.twitter.data.TwitterAccessToken;
 import com.drabelor.ebook.utils.twitter.data.TwitterPreferencesStorage;
 import com.drabelor.stub.server.StubServer;
-import com.drabelor.stub.server.TwitterStandIn;
 import com.zenritia.drabelor.ebook.R;
 
 import org.junit.Before;
@@ -45,25 +44,18 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Facebook and Twitter sign-in through the sign-in screen, sign-out, and the account authenticator. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
-	private static StubServer sTwitterServer;
 	private StubServer mServer;
 
 	@Before
 	public void setUp() {
 		mServer = AppHost.server();
-		synchronized (SocialSignInTest.class) {
-			if (sTwitterServer != mServer) {
-				TwitterStandIn.install(mServer.httpServer());
-				sTwitterServer = mServer;
-			}
-		}
-		TwitterStandIn.configure("http://127.0.0.1:" + mServer.port());
 		System.setProperty("drabelor.facebook.id", String.valueOf(System.nanoTime()));
 		System.setProperty("drabelor.facebook.name", "Lan Tran");
 		System.setProperty("drabelor.twitter.id", String.valueOf(System.nanoTime() % 1000000000L));
@@ -79,6 +71,8 @@ public class SocialSignInTest {
 		assertEquals("Lan Tran", AccountUtils.getName(AppHost.app()));
 		assertEquals(firstToken, home.getIntent().getStringExtra(AccountManager.KEY_AUTHTOKEN));
 		assertEquals(0, profileCode(firstToken));
+		// A sign-in the authenticator did not start adds no account to the device.
+		assertEquals(0, AccountManager.get(AppHost.app()).getAccountsByType("com.drabelor.ebook.account").length);
 
 		AccountUtils.signOut(AppHost.app());
 		signIn(signInScreen(), R.id.activity_login_button_login_facebook);
@@ -160,6 +154,8 @@ public class SocialSignInTest {
 		IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
 				service.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
 		Account account = new Account("reader", "com.drabelor.ebook.account");
+		// A first user's account is on the device already.
+		AccountManager.get(AppHost.app()).addAccountExplicitly(account, null, null);
 		Response response = new Response();
 		authenticator.getAuthToken(response, account, "token", new Bundle());
 		assertNotNull(response.result.getParcelable(AccountManager.KEY_INTENT));
@@ -172,6 +168,9 @@ public class SocialSignInTest {
 		// The sign-in screen answers the account manager with the new account.
 		assertEquals(AccountUtils.getDataLogin(AppHost.app()).email, added.result.getString(AccountManager.KEY_ACCOUNT_NAME));
 		assertEquals("com.drabelor.ebook.account", added.result.getString(AccountManager.KEY_ACCOUNT_TYPE));
+		// ... and the account it names is on the device beside the first one.
+		assertEquals(Arrays.asList(account, new Account(AccountUtils.getDataLogin(AppHost.app()).email, "com.drabelor.ebook.account")),
+				Arrays.asList(AccountManager.get(AppHost.app()).getAccountsByType("com.drabelor.ebook.account")));
 
 		response = new Response();
 		authenticator.getAuthToken(response, account, "token", new Bundle());

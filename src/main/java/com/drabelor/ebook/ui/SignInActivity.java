@@ -1,5 +1,6 @@
 package com.drabelor.ebook.ui;
 
+import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
 import android.annotation.SuppressLint;
@@ -475,6 +476,7 @@ private void loginHandler(int result){
 		// Opened for the account authenticator: the account manager waits for this answer.
 		AccountAuthenticatorResponse response = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
 		if (response != null) {
+			AccountManager.get(this).addAccountExplicitly(new Account(dataAccount.email, "com.drabelor.ebook.account"), null, null);
 			response.onResult(intent.getExtras());
 		}
 		// Intent to HomeActivity

@@ -2,8 +2,11 @@ package com.drabelor.ebook.utils;
 
 import android.app.Application;
 
+import org.geometerplus.zlibrary.core.library.ZLibrary;
+
 /**
- * The application object, reachable from code that has no Context of its own.
+ * The application object, reachable from code that has no Context of its own. It gives the reader
+ * library its context, so that every reader screen sees the app's books folder from the start.
  */
 public class ZinBookApplication extends Application {
 	private static ZinBookApplication mInstance;
@@ -16,5 +19,6 @@ public class ZinBookApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mInstance = this;
+		ZLibrary.init(this);
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the e-book reader's ZLibrary: the platform object giving the display metrics and
- * the Android context the options are stored in. The reader activity calls init(Context).
+ * the Android context the options are stored in. The application calls init(Context).
  */
 package org.geometerplus.zlibrary.core.library;
 
