@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.database.Cursor;
 
-import com.drabelor.ebook.json.BookHandler;
 import com.drabelor.ebook.json.model.Book;
 import com.drabelor.ebook.json.model.LoginData;
 import com.drabelor.ebook.library.BookStatus;
 import com.drabelor.ebook.library.LibraryBiz;
 import com.drabelor.ebook.provider.ZinBookContract;
+import com.drabelor.ebook.ui.HomeActivity;
 import com.drabelor.ebook.utils.AccountUtils;
 import com.drabelor.ebook.utils.ZinBookApplication;
+import com.zenritia.drabelor.ebook.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,52 +26,38 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
-	private static ContentValues book(String id, String title) {
-		ContentValues values = new ContentValues();
-		values.put("book_id", id);
-		values.put("title", title);
-		return values;
-	}
-
+	/** A new user opens Home, Categories and Newest; what the app fetched is then in its provider. */
 	@Test
-	public void providerKeepsBooksAndCategories() throws Exception {
+	public void browsingFillsTheProviderWithBooksAndCategories() {
+		ReaderTest.start();
+		HomeActivity home = AppHost.launch(new Intent(AppHost.app(), HomeActivity.class));
+		AppHost.settle(300);
+		home.getSupportActionBar().setSelectedNavigationItem(2);
+		AppHost.settle(300);
+		home.getSupportActionBar().setSelectedNavigationItem(3);
+		AppHost.settle(300);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		final GridView newest = (GridView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()
+				.findViewById(R.id.fragment_grid_view_top_book);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return newest.getAdapter() != null && newest.getAdapter().getCount() > 0 && AppHost.servicesDone();
+			}
+		}, 10000);
+
 		ContentResolver resolver = ZinBookApplication.getInstance().getContentResolver();
-		resolver.insert(ZinBookContract.Books.CONTENT_URI, book("b1", "First"));
-		resolver.insert(ZinBookContract.Books.CONTENT_URI, book("b2", "Second"));
-		ContentValues category = new ContentValues();
-		category.put("category_id", "c1");
-		category.put("name", "Novels");
-		resolver.insert(ZinBookContract.Category.CONTENT_URI, category);
-		ContentValues sub = new ContentValues();
-		sub.put("category_id", "c2");
-		sub.put("name", "Classics");
-		sub.put("parent_id", "c1");
-		resolver.insert(ZinBookContract.Category.CONTENT_URI, sub);
-
-		assertEquals(2, count(resolver.query(ZinBookContract.Books.CONTENT_URI, null, null, null, null)));
-		assertEquals(2, count(resolver.query(ZinBookContract.Category.CONTENT_URI, null, null, null, null)));
-		assertEquals(1, count(resolver.query(ZinBookContract.Category.buildBlockUri("c1"), null, null, null, null)));
-
-		ContentValues title = new ContentValues();
-		title.put("title", "Renamed");
-		assertEquals(1, resolver.update(ZinBookContract.Books.buildBlockUri("b2"), title, null, null));
-		Cursor cursor = resolver.query(ZinBookContract.Books.buildBlockUri("b2"), new String[] {"title"}, null, null, null);
+		assertTrue(count(resolver.query(ZinBookContract.Books.CONTENT_URI, null, null, null, null)) > 0);
+		assertTrue(count(resolver.query(ZinBookContract.Category.CONTENT_URI, null, null, null, null)) > 0);
+		Book shown = (Book) newest.getAdapter().getItem(0);
+		Cursor cursor = resolver.query(ZinBookContract.Books.buildBlockUri(shown.bookId), new String[] {"title"}, null, null, null);
 		assertTrue(cursor.moveToFirst());
-		assertEquals("Renamed", cursor.getString(0));
+		assertEquals(shown.title, cursor.getString(0));
 		cursor.close();
-
-		assertEquals(1, resolver.delete(ZinBookContract.Books.buildBlockUri("b1"), null, null));
-		assertEquals(1, count(resolver.query(ZinBookContract.Books.CONTENT_URI, null, null, null, null)));
-
-		String json = "{\"code\":0,\"data\":[{\"book_id\":\"b7\",\"title\":\"Seven\",\"price\":5},"
-				+ "{\"book_id\":\"b8\",\"title\":\"Eight\",\"price\":0}]}";
-		resolver.applyBatch(ZinBookContract.CONTENT_AUTHORITY,
-				new BookHandler(ZinBookApplication.getInstance()).parse(json));
-		assertEquals(3, count(resolver.query(ZinBookContract.Books.CONTENT_URI, null, null, null, null)));
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class CategoryHandler{
 		ContentProviderOperation.Builder builder = ContentProviderOperation
 				.newInsert(ZinBookContract
 						.addCallerIsSyncAdapterParameter(
-								ZinBookContract.Books.CONTENT_URI));
+								ZinBookContract.Category.CONTENT_URI));
 
 		builder.withValue("category_id", category.categoryId);
 		builder.withValue("name", category.categoryName);

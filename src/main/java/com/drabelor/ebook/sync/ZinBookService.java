@@ -7,6 +7,8 @@ import android.os.ResultReceiver;
 
 import com.zenritia.drabelor.ebook.R;
 import com.drabelor.ebook.biz.BookBiz;
+import com.drabelor.ebook.json.BookHandler;
+import com.drabelor.ebook.json.CategoryHandler;
 import com.drabelor.ebook.json.model.Book;
 import com.drabelor.ebook.json.model.BookDetail;
 import com.drabelor.ebook.json.model.Books;
@@ -20,6 +22,7 @@ import com.drabelor.ebook.json.model.Messages;
 import com.drabelor.ebook.json.model.ProfileModel;
 import com.drabelor.ebook.library.BookStatus;
 import com.drabelor.ebook.library.LibraryBiz;
+import com.drabelor.ebook.provider.ZinBookContract;
 import com.drabelor.ebook.rest.RestHelper;
 import com.drabelor.ebook.sync.process.ParcelableNameValuePair;
 import com.drabelor.ebook.sync.process.ServiceProcess;
@@ -238,6 +241,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 		} else {
 			data = RestHelper.getCategory(parcelableNameValuePair);
 		}
+		store(data, true);
 
 		ServiceProcess.getInstance().onDoFinish("com.drabelor.ebook.GET_CATEGORY",
 				data);
@@ -293,6 +297,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 		} else {
 			data = RestHelper.getBooks(parcelableNameValuePair);
 		}
+		store(data, false);
 
 		// A key outside these five still triggers a server call, but no result is sent to anyone.
 		if (key.equals("newest")) {
@@ -334,6 +339,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 		} else {
 			data = RestHelper.getBooksInCategory(parcelableNameValuePair);
 		}
+		store(data, false);
 		ServiceProcess.getInstance().onDoFinish(
 				"com.drabelor.ebook.GET_BOOK_IN_CATEGORY", data);
 	}
@@ -569,6 +575,20 @@ public class ZinBookService extends IntentService implements IZinBookService {
 		ServiceProcess.getInstance().onDoFinish("com.drabelor.ebook.BUY_BOOK", data);
 	}
 	
+	/** Applies the handler's inserts for a category or book-list response to the content provider. */
+	private void store(General data, boolean categories) {
+		if (data == null || data.code != 0) {
+			return;
+		}
+		try {
+			String json = JsonUtils.toJson(data);
+			getContentResolver().applyBatch(ZinBookContract.CONTENT_AUTHORITY, categories
+					? new CategoryHandler().parseCategory(json) : new BookHandler(this).parse(json));
+		} catch (Exception e) {
+			LogUtils.LOGE("Service", e.toString());
+		}
+	}
+
     /**
      * This is static and uses the application context, so it can be called without a running
      * service instance.

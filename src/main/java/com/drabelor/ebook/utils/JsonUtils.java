@@ -18,4 +18,8 @@ public class JsonUtils {
 			return null;
 		}
 	}
+
+	public static String toJson(Object value) {
+		return GSON.toJson(value);
+	}
 }
