@@ -189,17 +189,24 @@ public class ReaderSelectionTest {
 		assertEquals("Meets him again", note.getText().toString());
 		note.setText("Lost");
 		dialog.findViewById(R.id.note_dialog_cancel_bt).performClick();
+		ReaderTest.tap(mReader, 0.5f); // a tap after the editor closes keeps the note
 		assertEquals("Meets him again", onlyBookmark().getNote());
+		click(mReader, R.id.small_button);
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.note_dialog_et)).setText("Meets him at last");
+		dialog.findViewById(R.id.note_dialog_ok_bt).performClick();
+		ReaderTest.tap(mReader, 0.5f);
+		assertEquals("Meets him at last", onlyBookmark().getNote());
 
 		mReader.finish();
 		ReaderTest.fresh(); // as after the process ends
 		mReader = ReaderTest.show("101", false);
 		AppHost.settle(40);
-		assertEquals("Meets him again", onlyBookmark().getNote());
+		assertEquals("Meets him at last", onlyBookmark().getNote());
 		assertEquals(PURPLE, colourOfLine());
 		click(mReader, R.id.small_button);
 		dialog = ShadowDialog.getLatestDialog();
-		assertEquals("Meets him again", ((EditText) dialog.findViewById(R.id.note_dialog_et)).getText().toString());
+		assertEquals("Meets him at last", ((EditText) dialog.findViewById(R.id.note_dialog_et)).getText().toString());
 		dialog.findViewById(R.id.note_dialog_delete_bt).performClick();
 		confirm(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(app().getBookmarks().isEmpty());

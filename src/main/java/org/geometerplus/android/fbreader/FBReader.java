@@ -396,6 +396,11 @@ public final class FBReader extends Activity implements ZLViewWidget {
 	private void onTap(float x) {
 		final FBReaderApp app = myFBReaderApp;
 		if (app.getTextView().getSelection() != null) {
+			// A tap only drops the selection: a note goes through its Delete button or the mark's
+			// clear button, which ask first. In mark-colour mode the tap recolours the note.
+			if (!MarkColorAction.doMarkColor) {
+				app.getTextView().clearSelectedNote();
+			}
 			app.runAction("selectionClear");
 			return;
 		}
