@@ -252,6 +252,9 @@ public class ReaderTest {
 		PopupWindow settings = shadowOf(AppHost.app()).getLatestPopupWindow();
 		assertTrue(settings.isShowing());
 		View view = settings.getContentView();
+		// at the layout's width, or the screen's when narrower, so that every label fits
+		int width = Math.round(320 * reader.getResources().getDisplayMetrics().density);
+		assertEquals(Math.min(width, reader.getResources().getDisplayMetrics().widthPixels), view.getWidth());
 		((SeekBar) view.findViewById(R.id.setting_fontsize_seekbar)).setProgress(30 - 8);
 		((CheckBox) view.findViewById(R.id.setting_font_style_serif)).performClick();
 		((CheckBox) view.findViewById(R.id.setting_theme_night)).performClick();
