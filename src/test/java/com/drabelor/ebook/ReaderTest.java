@@ -28,12 +28,15 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.drabelor.ebook.biz.BookBiz;
 import com.drabelor.ebook.json.model.Book;
 import com.drabelor.ebook.json.model.Login;
 import com.drabelor.ebook.library.BookStatus;
 import com.drabelor.ebook.library.LibraryBiz;
 import com.drabelor.ebook.readercaller.FbReaderCaller;
+import com.drabelor.ebook.rest.RestHelper;
 import com.drabelor.ebook.sync.ServiceHelper;
+import com.drabelor.ebook.sync.process.ParcelableNameValuePair;
 import com.drabelor.ebook.utils.Utils;
 import com.soltatro.ui.FileTreeActivity;
 import com.zenritia.drabelor.ebook.R;
@@ -51,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -294,8 +298,12 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void sampleAsksToBuyAtThePageItLacks() {
-		FBReader reader = open("107", true);
+	public void sampleAsksToBuyAtThePageItLacksAndOkBuysIt() {
+		download("107", true);
+		Book emma = new Book("107"); // as the overview hands it on
+		emma.title = "Emma";
+		assertTrue(BookBiz.openBook(Robolectric.buildActivity(Activity.class).setup().get(), emma, true));
+		FBReader reader = AppHost.launchNextStarted();
 		assertTrue(page(reader).getText().toString().startsWith("Emma (sample)"));
 		tap(reader, 0.9f);
 		assertEquals("Chapter 2", chapter(reader));
@@ -306,7 +314,28 @@ public class ReaderTest {
 				.contains("Emma (sample)"));
 		click(reader, R.id.request_buy_dialog_btn_ok);
 		assertFalse(shown(reader, R.id.request_buy_dialog_btn_ok));
-		assertTrue(ShadowToast.showedToast("Da mua roai!!!"));
+		// a new account has no money: the charge dialog
+		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Not enough money".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000);
+
+		String pin = "PIN" + System.nanoTime();
+		AppHost.server().registerCard("1", pin, "SER7", 50000);
+		final List<Object> done = new ArrayList<Object>();
+		new ServiceHelper(reader, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				done.add(msg.obj);
+			}
+		}).performRechargeAccount(pin, "SER7", "1");
+		AppHost.waitFor(() -> !done.isEmpty(), 10000);
+		tap(reader, 0.9f);
+		click(reader, R.id.request_buy_dialog_btn_ok);
+		AppHost.waitFor(() -> "Bought \"Emma\" successfully".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals(30000, RestHelper.getUserProfile(new ArrayList<ParcelableNameValuePair>()).login.accBalance, 0.1);
+		tap(reader, 0.9f);
+		click(reader, R.id.request_buy_dialog_btn_ok);
+		AppHost.waitFor(() -> "You already own this book".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
 		tap(reader, 0.9f);
 		click(reader, R.id.request_buy_dialog_btn_cancel);
 		assertFalse(shown(reader, R.id.request_buy_dialog_btn_ok));

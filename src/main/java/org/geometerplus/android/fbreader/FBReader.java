@@ -2,8 +2,11 @@ package org.geometerplus.android.fbreader;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +26,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.drabelor.ebook.library.LibraryBiz;
+import com.drabelor.ebook.ui.BaseActivity;
 import com.drabelor.ebook.ui.InboxActivity;
+import com.drabelor.ebook.utils.Utils;
 import com.soltatro.ui.ChapterActionView;
 import com.soltatro.ui.SettingActionView;
 import com.soltatro.util.Constants;
@@ -205,13 +210,32 @@ public final class FBReader extends Activity implements ZLViewWidget {
 		myFBReaderApp.setViewWidget(this);
 		reset();
 		repaint();
+		final IntentFilter filter = new IntentFilter(BaseActivity.INTENT_FILTER_SHOW_MESAGE);
+		filter.addAction(BaseActivity.INTENT_FILTER_SHOW_DIALOG);
+		registerReceiver(myAnswerReceiver, filter);
 	}
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(myAnswerReceiver);
 		myFBReaderApp.storePosition();
 		super.onPause();
 	}
+
+	/** The store services' answers (a purchase's toasts and charge dialog), shown as the store screens show them. */
+	private final BroadcastReceiver myAnswerReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String message = intent.getStringExtra(BaseActivity.KEY_MESAGE);
+			if (BaseActivity.INTENT_FILTER_SHOW_DIALOG.equals(intent.getAction())) {
+				Utils.showDialog(FBReader.this, intent.getIntExtra(BaseActivity.KEY_DIALOG_ID, 0));
+			} else if (message != null && !message.isEmpty()) {
+				Utils.showToast(FBReader.this, message);
+			} else if (intent.getIntExtra(BaseActivity.KEY_MESAGE_ID, 0) != 0) {
+				Utils.showToast(FBReader.this, intent.getIntExtra(BaseActivity.KEY_MESAGE_ID, 0));
+			}
+		}
+	};
 
 	@Override
 	protected void onDestroy() {

@@ -4,8 +4,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
+import com.drabelor.ebook.biz.BookBiz;
+import com.drabelor.ebook.json.model.Book;
+import com.drabelor.ebook.library.LibraryBiz;
 import com.zenritia.drabelor.ebook.R;
 
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
@@ -51,7 +53,6 @@ public class RequestBuyPopup extends PopupPanel {
 					// Only OK calls buyBook. Both buttons then clear StartPosition, hide the
 					// popup, and reset and repaint the view.
 					if (view != btnCancel && view == btnOk) {
-						//xu ly buy tai day
 						buyBook();
 					} 
 						
@@ -112,9 +113,15 @@ public class RequestBuyPopup extends PopupPanel {
 		}
 
 	}
+	/**
+	 * Buys the previewed book through the store's buy path: the book that BookBiz.openBook cached,
+	 * found by the id in the opened file's path.
+	 */
 	private void buyBook()
 	{
-		Toast.makeText(myReader, "Da mua roai!!!", Toast.LENGTH_SHORT).show();
+		String bookId = LibraryBiz.getBookIdFromPath(getReader().Model.Book.File.getPath());
+		Book book = LibraryBiz.getBookInfoInCache(bookId);
+		BookBiz.buyBook(myReader, book != null ? book : new Book(bookId));
 	}
 	public void setReader(FBReader mFbReader) {
 		myReader = mFbReader;
