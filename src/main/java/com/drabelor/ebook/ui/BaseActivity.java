@@ -1,5 +1,6 @@
 package com.drabelor.ebook.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -86,6 +87,32 @@ public class BaseActivity extends SherlockFragmentActivity {
 		super.onDestroy();
 	}
 
+	/**
+	 * Shows the toast or dialog a service asked for with SHOW_MESAGE or SHOW_DIALOG. Gives false
+	 * for any other action.
+	 */
+	public static boolean showRequested(Activity activity, Intent intent) {
+		if (INTENT_FILTER_SHOW_MESAGE.equals(intent.getAction())) {
+			String message = intent.getStringExtra(KEY_MESAGE);
+			if (message == null || message.isEmpty()) {
+				int messageId = intent.getIntExtra(KEY_MESAGE_ID, 0);
+				if (messageId != 0) {
+					Utils.showToast(activity, messageId);
+				}
+			} else {
+				Utils.showToast(activity, message);
+			}
+		} else if (INTENT_FILTER_SHOW_DIALOG.equals(intent.getAction())) {
+			int dialogId = intent.getIntExtra(KEY_DIALOG_ID, 0);
+			if (dialogId != 0) {
+				Utils.showDialog(activity, dialogId);
+			}
+		} else {
+			return false;
+		}
+		return true;
+	}
+
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -97,24 +124,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 					Log.i(this.getClass().getName(), "onReceiveBroadcast: "
 						+ intent.getAction());
-					if (INTENT_FILTER_SHOW_MESAGE.equals(intent.getAction())) {
-						String message = intent.getStringExtra(KEY_MESAGE);
-						if (message == null || message.isEmpty()) {
-							int messageId = intent.getIntExtra(KEY_MESAGE_ID,
-									0);
-							if (messageId != 0) {
-								Utils.showToast(BaseActivity.this, messageId);
-							}
-						} else {
-							Utils.showToast(BaseActivity.this, message);
-						}
-					} else if (INTENT_FILTER_SHOW_DIALOG
-						.equals(intent.getAction())) {
-						int dialogId = intent.getIntExtra(KEY_DIALOG_ID, 0);
-						if (dialogId != 0) {
-							Utils.showDialog(BaseActivity.this, dialogId);
-						}
-					} else if (INTENT_FILTER_GOT_ERROR
+					if (!showRequested(BaseActivity.this, intent) && INTENT_FILTER_GOT_ERROR
 						.equals(intent.getAction())) {
 						int errorCode = intent.getIntExtra(KEY_ERROR_CODE, 0);
 						String errorMessage = intent.getStringExtra(KEY_MESAGE);

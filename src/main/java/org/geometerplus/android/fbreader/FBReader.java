@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.drabelor.ebook.library.LibraryBiz;
 import com.drabelor.ebook.ui.BaseActivity;
 import com.drabelor.ebook.ui.InboxActivity;
-import com.drabelor.ebook.utils.Utils;
 import com.soltatro.ui.ChapterActionView;
 import com.soltatro.ui.SettingActionView;
 import com.soltatro.util.Constants;
@@ -226,14 +225,7 @@ public final class FBReader extends Activity implements ZLViewWidget {
 	private final BroadcastReceiver myAnswerReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			final String message = intent.getStringExtra(BaseActivity.KEY_MESAGE);
-			if (BaseActivity.INTENT_FILTER_SHOW_DIALOG.equals(intent.getAction())) {
-				Utils.showDialog(FBReader.this, intent.getIntExtra(BaseActivity.KEY_DIALOG_ID, 0));
-			} else if (message != null && !message.isEmpty()) {
-				Utils.showToast(FBReader.this, message);
-			} else if (intent.getIntExtra(BaseActivity.KEY_MESAGE_ID, 0) != 0) {
-				Utils.showToast(FBReader.this, intent.getIntExtra(BaseActivity.KEY_MESAGE_ID, 0));
-			}
+			BaseActivity.showRequested(FBReader.this, intent);
 		}
 	};
 
