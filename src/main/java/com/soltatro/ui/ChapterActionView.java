@@ -74,7 +74,7 @@ public class ChapterActionView extends CustomPopupWindow implements View.OnClick
 	
 	public void show() {
 		this.preShow();
-		// Each show() appends another row to mTrack, and earlier rows are not removed here.
+		// Each show() puts a new row in mTrack in place of the earlier one.
 		createLayout();
 
 		int xPos, yPos;
@@ -156,6 +156,7 @@ public class ChapterActionView extends CustomPopupWindow implements View.OnClick
 	    final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	    v.setLayoutParams(params);
 
+	    mTrack.removeAllViews();
 	    mTrack.addView(v);
 	    
 	    

@@ -288,7 +288,7 @@ public class SettingActionView extends CustomPopupWindow implements View.OnClick
 		final TextView fontSizeTextView = (TextView) view.findViewById(R.id.setting_fontsize_tv);
 		fontSizeTextView.setText(String.valueOf(fontSizeOption.getValue()));
 
-		fontSizeBar.setMax(rangeSize);
+		fontSizeBar.setMax(rangeSize - 1);
 		// Progress is the offset from MinValue. For example, min 10 and value 18 give progress 8.
 		fontSizeBar.setProgress(fontSizeOption.getValue() - fontSizeOption.MinValue);
 		fontSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

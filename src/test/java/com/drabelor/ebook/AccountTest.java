@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.drabelor.ebook.json.model.Book;
+import com.drabelor.ebook.sync.ServiceHelper;
 import com.drabelor.ebook.ui.ChangePasswordActivity;
 import com.drabelor.ebook.ui.HomeActivity;
 import com.drabelor.ebook.ui.InboxActivity;
@@ -42,7 +43,9 @@ import com.zenritia.drabelor.ebook.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,7 +70,9 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		AppHost.server();
-		// A new process: the shared unread count and inbox edit flag start cleared.
+		// A new process: no request left pending, and the shared unread count and inbox edit flag
+		// start cleared.
+		ServiceHelper.isPending.clear();
 		Utils.putMessage(0);
 		InboxFragment.isEditButton = false;
 		AppHost.app().registerReceiver(new BroadcastReceiver() {
@@ -118,6 +123,14 @@ public class AccountTest {
 
 		deleteSecond(openInbox(home));
 		assertServerKeptReadMessageOnly(home);
+
+		// the inbox screen's popup leaves with its screen
+		ActivityController<InboxActivity> inbox = Robolectric.buildActivity(InboxActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		popup = shadowOf(AppHost.app()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		inbox.pause().stop().destroy();
+		assertFalse(popup.isShowing());
 	}
 
 	@Test
@@ -148,6 +161,23 @@ public class AccountTest {
 		Dialog reopened = shown.get(shown.size() - 2);
 		assertTrue(reopened instanceof DatePickerDialog && reopened != picker && reopened.isShowing());
 		assertEquals("1-1-1970", text(home, R.id.fragment_user_profile_text_birthday));
+	}
+
+	@Test
+	public void aGenderPickerLeftWithBackChangesNothing() {
+		HomeActivity home = openProfile(signUp("secret1"));
+		type(home, R.id.fragment_user_profile_edittext_name, "Nguyen Van An");
+		click(home, R.id.fragment_user_profile_layout_gender);
+		AlertDialog genders = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(genders).clickOnItem(1);
+		genders.cancel();
+		AppHost.settle(50);
+		click(home, R.id.fragment_user_profile_button_save);
+		awaitToast(R.string.update_profile_success);
+		navigate(home, 0);
+		openProfile(home);
+		waitFor(() -> text(home, R.id.fragment_user_profile_edittext_name).equals("Nguyen Van An"));
+		assertEquals(string(R.string.male), text(home, R.id.fragment_user_profile_text_gender));
 	}
 
 	@Test

@@ -25,7 +25,9 @@ import com.drabelor.ebook.json.model.Messages;
 import com.drabelor.ebook.library.BookStatus;
 import com.drabelor.ebook.library.LibraryBiz;
 import com.drabelor.ebook.readercaller.FbReaderCaller;
+import com.drabelor.ebook.rest.RestHelper;
 import com.drabelor.ebook.sync.ServiceHelper;
+import com.drabelor.ebook.sync.process.ParcelableNameValuePair;
 import com.drabelor.ebook.utils.AccountUtils;
 import com.drabelor.ebook.utils.Utils;
 
@@ -51,6 +53,8 @@ public class ApiTest {
 	@Before
 	public void setUp() {
 		AppHost.server();
+		// A new process: no request left pending by an earlier test.
+		ServiceHelper.isPending.clear();
 		mContext = AppHost.app();
 		mContext.registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -60,7 +64,7 @@ public class ApiTest {
 		}, filter("GET_BOOK_NEWEST", "GET_BOOK_BEST_BUY", "GET_BOOK_FREE", "GET_BOOK_RECOMMEND",
 				"GET_BOOK_GROUP_BUY", "GET_BOOK_IN_CATEGORY", "SEARCH_BOOK", "GET_BOOK_RELATE",
 				"GET_RECENT_BOOK", "GET_BOOK_COMMENT", "POST_BOOK_COMMENT", "GET_MESSAGES",
-				"CHECK_NEW_MESSAGE", "BUY_BOOK", "GET_LIBRARY", "ERROR", "SHOW_DIALOG",
+				"CHECK_NEW_MESSAGE", "BUY_BOOK", "GET_LIBRARY", "ERROR", "SHOW_DIALOG", "CHANGE_READ_MESSAGE",
 				"BookDownloadStatusIntent", "GET_BOOK_DETAIL"));
 	}
 
@@ -92,6 +96,10 @@ public class ApiTest {
 
 	@SuppressWarnings("unchecked")
 	private <T extends Serializable> T awaitBroadcast(String action) {
+		return (T) awaitIntent(action).getSerializableExtra("bundle_object");
+	}
+
+	private Intent awaitIntent(String action) {
 		final String full = "com.drabelor.ebook." + action;
 		final Intent[] found = new Intent[1];
 		AppHost.waitFor(new Callable<Boolean>() {
@@ -106,7 +114,7 @@ public class ApiTest {
 				return false;
 			}
 		}, 10000);
-		return (T) found[0].getSerializableExtra("bundle_object");
+		return found[0];
 	}
 
 	private String signUp() {
@@ -181,7 +189,7 @@ public class ApiTest {
 		helper().performGetMessenger(mContext, 0, 10, "vi", "vi");
 		Messages messages = awaitBroadcast("GET_MESSAGES");
 		ServiceHelper.performReadMessenger(mContext, messages.listMessengers.get(0).id);
-		AppHost.settle(500);
+		assertNotNull(awaitIntent("CHANGE_READ_MESSAGE").getStringExtra("message"));
 		helper().performCheckNewMessage();
 		assertEquals(unread - 1, ((Login) awaitBroadcast("CHECK_NEW_MESSAGE")).login.numberNotification);
 
@@ -205,6 +213,16 @@ public class ApiTest {
 		assertEquals(0, awaitResult());
 		helper().performBuyBook(priced);
 		assertEquals(0, ((BookDetail) awaitBroadcast("BUY_BOOK")).code);
+		// The server's library, with the welcome gifts that only it holds yet
+		ArrayList<ParcelableNameValuePair> page = new ArrayList<ParcelableNameValuePair>();
+		for (String[] pair : new String[][] {{"page", "0"}, {"page_size", "50"}, {"lang_iso_code", "vi"}, {"curr_iso_code", "vi"}}) {
+			page.add(new ParcelableNameValuePair(pair[0], pair[1]));
+		}
+		boolean gift = false;
+		for (Book book : RestHelper.getLibrary(page).books) {
+			gift |= book.bookId.equals("117");
+		}
+		assertTrue(gift);
 		ServiceHelper.performGetLibrary(mContext, "vi", "vi", 0, 50);
 		boolean owned = false;
 		for (Book book : ((Books) awaitBroadcast("GET_LIBRARY")).books) {

@@ -101,6 +101,17 @@ public final class AppHost {
 		}
 	}
 
+	/** Builds an activity again from its saved state, as the system does when it reclaimed the screen. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T recreate(T activity) {
+		for (ActivityController<? extends Activity> controller : sActivities) {
+			if (controller.get() == activity) {
+				return (T) controller.recreate().get();
+			}
+		}
+		throw new IllegalArgumentException("not launched here: " + activity);
+	}
+
 	/** Launches the next activity the app asked for, or gives null when there is none. */
 	public static <T extends Activity> T launchNextStarted() {
 		Intent intent = shadowOf(app()).getNextStartedActivity();

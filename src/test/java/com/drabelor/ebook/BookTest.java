@@ -31,6 +31,7 @@ import android.widget.RatingBar;
 import android.widget.TabHost;
 
 import com.drabelor.ebook.biz.BookBiz;
+import com.drabelor.ebook.constants.Constant;
 import com.drabelor.ebook.json.model.Book;
 import com.drabelor.ebook.library.BookStatus;
 import com.drabelor.ebook.library.LibraryBiz;
@@ -44,6 +45,7 @@ import com.drabelor.ebook.ui.fragment.GroupBuyFragment;
 import com.drabelor.ebook.ui.fragment.TopFreeFragment;
 import com.drabelor.ebook.wiget.HorizontalListView;
 import com.drabelor.ebook.wiget.ScrollBetter;
+import com.drabelor.ebook.wiget.image.ImageToLoadUrl;
 import com.sun.net.httpserver.HttpServer;
 import com.zenritia.drabelor.ebook.R;
 
@@ -187,7 +189,7 @@ public class BookTest {
 			assertTrue(text, shows(root(overview), text));
 		}
 		assertEquals(4, ((RatingBar) find(overview, R.id.activity_overview_image_rate)).getRating(), 0);
-		assertTrue(shadowOf((WebView) find(overview, R.id.description_text)).getLastLoadData().data.contains("fifteen years"));
+		assertTrue(shadowOf((WebView) find(overview, R.id.description_text)).getLastLoadDataWithBaseURL().data.contains("fifteen years"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		ImageView handle = find(overview, R.id.expandable_panel_handle);
 		handle.performClick();
@@ -225,6 +227,14 @@ public class BookTest {
 		click(overview, R.id.activity_overview_layout_comment);
 		waitUntil(() -> shows(root(overview), "There are 0 comments"));
 		assertFalse(shows(root(overview), "Read it twice"));
+
+		// Jane Eyre's comments in a second pager; the first, rebuilt, still lists its own book's
+		CommentActivity.openCommentBook(LibraryBiz.getInstance().getBookPath("108", false), mHome, "Jane Eyre");
+		final Activity other = next();
+		waitUntil(() -> shows(root(other), "Read it twice"));
+		final Activity rebuilt = AppHost.recreate(overview);
+		waitUntil(() -> shows(root(rebuilt), "There are 0 comments"));
+		assertFalse(shows(root(rebuilt), "Read it twice"));
 	}
 
 	@Test
@@ -305,6 +315,14 @@ public class BookTest {
 			return recent != null && recent.getAdapter() != null
 					&& ((HorizontalBookAdapter) recent.getAdapter()).getBook(0).bookId.equals("101");
 		});
+		// a book read while Home shows heads the row with its own cover
+		final HorizontalListView recent = find(mHome, R.id.fragment_home_horizontal_scroll_recent_book);
+		Book other = new Book("104");
+		other.coverUrl = "http://covers.example/104.jpg";
+		mHome.sendBroadcast(new Intent(Constant.FILTER_READ_BOOK).putExtra("KEY_BOOK", other));
+		waitUntil(() -> recent.getAdapter().getCount() == 2);
+		assertEquals(other.coverUrl, ((ImageToLoadUrl) recent.getAdapter().getItem(0)).getUrl());
+		assertEquals("101", ((HorizontalBookAdapter) recent.getAdapter()).getBook(1).bookId);
 	}
 
 	@Test
@@ -341,6 +359,12 @@ public class BookTest {
 		final Dialog second = ShadowDialog.getLatestDialog();
 		second.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitUntil(() -> !second.isShowing() && first.isShowing() && shows(root(first), "Truyện Kiều"));
+		// another related book, then back: the first dialog's tabs are still on its own book
+		((HorizontalListView) find(first, R.id.fragment_home_horizontal_scroll_recomment_book)).performItemClick(null, 2, 0);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != second && loaded(ShadowDialog.getLatestDialog()));
+		final Dialog third = ShadowDialog.getLatestDialog();
+		third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitUntil(() -> !third.isShowing() && first.isShowing());
 
 		((TabHost) find(first, android.R.id.tabhost)).setCurrentTab(1);
 		waitUntil(() -> shows(root(first), "There are 0 comments"));
@@ -361,8 +385,12 @@ public class BookTest {
 		((EditText) find(dialog, R.id.fragment_comment_edittext_comment)).setText("Short songs, long echoes");
 		click(dialog, R.id.fragment_comment_button_post);
 		waitUntil(() -> shows(root(dialog), "There are 1 comments") && shows(root(dialog), "Short songs, long echoes"));
-		click(dialog, R.id.button_close);
-		assertTrue(reader.isFinishing());
+		// turned, the screen keeps one dialog, on the same book, whose close still leaves it
+		final Activity turned = AppHost.recreate(reader);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != dialog && shows(root(ShadowDialog.getLatestDialog()), "Short songs, long echoes"));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).distinct().count());
+		click(ShadowDialog.getLatestDialog(), R.id.button_close);
+		assertTrue(turned.isFinishing());
 	}
 
 	@Test

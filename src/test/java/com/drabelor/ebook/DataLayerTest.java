@@ -1,6 +1,7 @@
 package com.drabelor.ebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -9,11 +10,13 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.drabelor.ebook.json.model.Book;
 import com.drabelor.ebook.json.model.LoginData;
 import com.drabelor.ebook.library.BookStatus;
 import com.drabelor.ebook.library.LibraryBiz;
+import com.drabelor.ebook.provider.CacheBookDatabase;
 import com.drabelor.ebook.provider.ZinBookContract;
 import com.drabelor.ebook.ui.HomeActivity;
 import com.drabelor.ebook.utils.AccountUtils;
@@ -58,6 +61,28 @@ public class DataLayerTest {
 		assertTrue(cursor.moveToFirst());
 		assertEquals(shown.title, cursor.getString(0));
 		cursor.close();
+		cursor = resolver.query(ZinBookContract.Category.CONTENT_URI, new String[] {"category_id", "name"}, null, null, null);
+		assertTrue(cursor.moveToFirst());
+		String categoryId = cursor.getString(0), name = cursor.getString(1);
+		cursor.close();
+		cursor = resolver.query(ZinBookContract.Category.buildBlockUri(categoryId), new String[] {"name"}, null, null, null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals(name, cursor.getString(0));
+		cursor.close();
+
+		// The base uri, however it was built, wipes the store.
+		assertEquals(1, resolver.delete(Uri.parse("content://com.drabelor.ebook"), null, null));
+		assertEquals(0, count(resolver.query(ZinBookContract.Books.CONTENT_URI, null, null, null, null)));
+	}
+
+	@Test
+	public void homeCacheFindsABookInItsList() {
+		CacheBookDatabase cache = new CacheBookDatabase(AppHost.app(), "cache@example.com2");
+		Book book = new Book("id7");
+		book.title = "Title 7";
+		cache.addBook(book, CacheBookDatabase.TABLE_CACHE_BOOK_RECOMMENDED);
+		assertEquals("Title 7", cache.getBook("id7", CacheBookDatabase.TABLE_CACHE_BOOK_RECOMMENDED).title);
+		assertNull(cache.getBook("id7", CacheBookDatabase.TABLE_CACHE_BOOK_RECENT));
 	}
 
 	@Test
@@ -81,12 +106,18 @@ public class DataLayerTest {
 		library.setBookStatus("id1", BookStatus.Downloaded, true);
 		assertEquals(BookStatus.Downloaded, LibraryBiz.getInstance().getBookStatus("id1", true));
 		assertEquals(BookStatus.NotYetDownloaded, LibraryBiz.getInstance().getBookStatus("id1", false));
+		LibraryBiz.getInstance().setBookStatus("id2", BookStatus.Downloading, false);
+		assertEquals(BookStatus.Downloading, library.getBookStatus("id2", false));
 
 		String path = library.getBookPath("id3", true);
 		assertTrue(path.contains("reader@example.com"));
 		assertEquals("id3", LibraryBiz.getBookIdFromPath(path));
 		assertTrue(LibraryBiz.getPreviewFromPath(path));
 		assertEquals(false, LibraryBiz.getPreviewFromPath(library.getBookPath("id3", false)));
+
+		user.email = "other@example.com";
+		AccountUtils.login(ZinBookApplication.getInstance(), user, true);
+		assertEquals(BookStatus.NotYetDownloaded, LibraryBiz.getInstance().getBookStatus("id2", false));
 	}
 
 	private static int count(Cursor cursor) {

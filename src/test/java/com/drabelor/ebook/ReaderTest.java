@@ -77,6 +77,8 @@ public class ReaderTest {
 	/** The stand-in server, a fresh reader application and a new account signed in. */
 	static void start() {
 		AppHost.server();
+		// A new process: no request left pending by an earlier test.
+		ServiceHelper.isPending.clear();
 		fresh();
 		final List<Object> done = new ArrayList<Object>();
 		new ServiceHelper(AppHost.app(), new Handler(Looper.getMainLooper()) {

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drabelor.ebook.sync.ServiceHelper;
 import com.drabelor.ebook.ui.HomeActivity;
 import com.drabelor.ebook.ui.RegisterActivity;
 import com.drabelor.ebook.ui.SignInActivity;
@@ -60,6 +63,8 @@ public class SignInTest {
 	@Before
 	public void setUp() {
 		AppHost.server();
+		// A new process: no request left pending by an earlier test.
+		ServiceHelper.isPending.clear();
 	}
 
 	// ---- launch ----
@@ -72,6 +77,11 @@ public class SignInTest {
 		assertNull(shadowOf(AppHost.app()).peekNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(AppHost.launchNextStarted() instanceof SignInActivity);
+
+		// a splash left with Back before its time opens nothing
+		Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertNull(shadowOf(AppHost.app()).peekNextStartedActivity());
 	}
 
 	@Test
@@ -164,7 +174,10 @@ public class SignInTest {
 		assertEquals(prefs().getString("token", ""), home.getStringExtra(AccountManager.KEY_AUTHTOKEN));
 		assertFalse(prefs().getString("token", "").isEmpty());
 		assertTrue(signIn.isFinishing());
-		assertTrue(AppHost.launch(home) instanceof HomeActivity);
+		HomeActivity shown = AppHost.launch(home);
+		// a token for the account makes it syncable
+		shown.onAuthTokenAvailable(home.getStringExtra(AccountManager.KEY_AUTHTOKEN));
+		assertEquals(1, ContentResolver.getIsSyncable(new Account(email, "com.drabelor.ebook.account"), "com.drabelor.ebook"));
 	}
 
 	@Test

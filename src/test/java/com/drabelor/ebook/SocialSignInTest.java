@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.drabelor.ebook.sync.ServiceHelper;
 import com.drabelor.ebook.sync.account.AccountAuthenticatorService;
 import com.drabelor.ebook.ui.HomeActivity;
 import com.drabelor.ebook.ui.SignInActivity;
@@ -56,6 +57,8 @@ public class SocialSignInTest {
 	@Before
 	public void setUp() {
 		mServer = AppHost.server();
+		// A new process: no request left pending by an earlier test.
+		ServiceHelper.isPending.clear();
 		System.setProperty("drabelor.facebook.id", String.valueOf(System.nanoTime()));
 		System.setProperty("drabelor.facebook.name", "Lan Tran");
 		System.setProperty("drabelor.twitter.id", String.valueOf(System.nanoTime() % 1000000000L));
@@ -196,7 +199,7 @@ public class SocialSignInTest {
 				return shadowOf(AppHost.app()).peekNextStartedActivity() != null;
 			}
 		}, 20000);
-		// The login flag is cleared by a message at uptime 500 ms, which Robolectric's clock has not reached.
+		// The login flag is cleared by a message 500 ms after the answer; the clock moves on past it.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent next = shadowOf(AppHost.app()).peekNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());

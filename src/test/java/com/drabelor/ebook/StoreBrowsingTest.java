@@ -106,6 +106,8 @@ public class StoreBrowsingTest {
 	@Before
 	public void signUp() {
 		AppHost.server();
+		// A new process: no request left pending by an earlier test.
+		ServiceHelper.isPending.clear();
 		// a spinner tells its listener of a new selection once, at layout, as on a device
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		new ServiceHelper(AppHost.app(), new Handler(Looper.getMainLooper()) {
@@ -305,6 +307,14 @@ public class StoreBrowsingTest {
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void homeRebuiltByTheSystemShowsItsRowsAgain() {
+		home();
+		waitForCount((AdapterView<?>) mHome.get().findViewById(R.id.fragment_home_horizontal_scroll_recomment_book), 1);
+		mHome.recreate();
+		waitForCount((AdapterView<?>) mHome.get().findViewById(R.id.fragment_home_horizontal_scroll_recomment_book), 1);
 	}
 
 	@Test

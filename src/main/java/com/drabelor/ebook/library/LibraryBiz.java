@@ -67,16 +67,16 @@ public class LibraryBiz {
 	private static LibraryBiz mLibraryBiz;
 
 	/**
-	 * Builds a new instance from the application context and the logged-in email when none is held
-	 * or the held one lacks a context or user id.
+	 * Builds and keeps a new instance from the application context and the logged-in email when
+	 * none is held or the held one is for another context or user.
 	 */
 	public static synchronized LibraryBiz getInstance() {
-		if (mLibraryBiz == null || mLibraryBiz.mContext == null
-				|| mLibraryBiz.mUserId == null) {
-			Context context = ZinBookApplication.getInstance()
-					.getApplicationContext();
-			String userId = AccountUtils.getDataLogin(context).email;
-			return new LibraryBiz(context, userId);
+		Context context = ZinBookApplication.getInstance()
+				.getApplicationContext();
+		String userId = AccountUtils.getDataLogin(context).email;
+		if (mLibraryBiz == null || mLibraryBiz.mContext != context
+				|| !userId.equals(mLibraryBiz.mUserId)) {
+			mLibraryBiz = new LibraryBiz(context, userId);
 		}
 		return mLibraryBiz;
 	}

@@ -176,10 +176,10 @@ public class CacheBookDatabase extends SQLiteOpenHelper {
 	/**
 	 * Getting a book
 	 * */
-	public Book getBook(String bookId) {
+	public Book getBook(String bookId, int tableSelect) {
 		Book book = null;
 		try {
-			String selectQuery = "SELECT * FROM " + LIST_TABLE_CACHE_BOOK
+			String selectQuery = "SELECT * FROM " + LIST_TABLE_CACHE_BOOK[tableSelect]
 					+ " WHERE " + KEY_BOOK_ID + " = ?";
 
 			SQLiteDatabase db = this.getWritableDatabase();

@@ -155,11 +155,11 @@ public class ZinBookContract {
 				+ "/vnd.zinbook.category";
 
 		public static String getCategoryId(Uri metabookUri) {
-			return metabookUri.getPathSegments().get(0);
+			return metabookUri.getPathSegments().get(1);
 		}
 
 		/**
-		 * Read the parent category id from a category uri.
+		 * Read the parent category id from a uri category/<parent id>/children.
 		 */
 		public static String getCategoryIdParent(Uri metabookUri) {
 			return metabookUri.getPathSegments().get(1);

@@ -48,7 +48,7 @@ public class ZinBookProvider extends ContentProvider {
         
         matcher.addURI(authority, "category", CATEGORY);
         matcher.addURI(authority, "category/*", CATEGORY_ID);
-        matcher.addURI(authority, "category/*", CATEGOTY_PARENT);
+        matcher.addURI(authority, "category/*/children", CATEGOTY_PARENT);
 
         return matcher;
     }
@@ -150,7 +150,7 @@ public class ZinBookProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         // The base content URI removes the whole database and returns 1 instead of a row count.
         // Its notification never asks for a network sync.
-        if (uri == ZinBookContract.BASE_CONTENT_URI) {
+        if (ZinBookContract.BASE_CONTENT_URI.equals(uri)) {
             deleteDatabase();
             getContext().getContentResolver().notifyChange(uri, null, false);
             return 1;

@@ -367,7 +367,7 @@ public class RestHelper {
 	}
 
 	public static Books getLibrary(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(GET_LIBRARY, params, 10);
+		String response = RestCaller.excute(SERVER + GET_LIBRARY, params, 10);
 		Books books = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, params.get(2).getValue() + ":  " + response);

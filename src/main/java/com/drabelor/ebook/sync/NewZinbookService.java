@@ -56,11 +56,14 @@ public class NewZinbookService extends IntentService {
 		intent.putExtra("callback", resultProcessor);
 		intent.setClass(context, NewZinbookService.class);
 
-		// If the service cannot start, the request is dropped and no callback ever fires.
+		// If the service cannot start, the caller's receiver gets the type with no response.
 		try {
 			context.startService(intent);
 		} catch (RuntimeException ex) {
 			ex.printStackTrace();
+			Bundle data = new Bundle();
+			data.putInt("type_request", type);
+			resultProcessor.send(type, data);
 		}
 	}
 

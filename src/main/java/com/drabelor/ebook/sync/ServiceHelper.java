@@ -84,14 +84,14 @@ public class ServiceHelper implements IHelper {
 		if (!isPending.containsKey(1)
 				|| isPending.get(1) == false) {
 			isPending.put(1, true);
-			// The whole result bundle is forwarded to mHandler. The flag is then cleared through a
-			// Handler created on the thread that runs this callback.
+			// The whole result bundle is forwarded to mHandler. The flag is then cleared 500 ms later
+			// through a Handler created on the thread that runs this callback.
 			ResultReceiver result = new ResultReceiver(mHandler) {
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
 					mHandler.obtainMessage(0, 0, 0, resultData).sendToTarget();
 					Handler handler = new Handler();
-					handler.postAtTime(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							isPending.put(1,
@@ -131,7 +131,7 @@ public class ServiceHelper implements IHelper {
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
 					mHandler.obtainMessage(0, 0, 0, resultData).sendToTarget();
 					Handler handler = new Handler();
-					handler.postAtTime(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							isPending.put(1,
@@ -171,7 +171,7 @@ public class ServiceHelper implements IHelper {
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
 					mHandler.obtainMessage(0, 0, 0, resultData).sendToTarget();
 					Handler handler = new Handler();
-					handler.postAtTime(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							isPending.put(2,
@@ -215,7 +215,7 @@ public class ServiceHelper implements IHelper {
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
 					mHandler.obtainMessage(0, 0, 0, resultData).sendToTarget();
 					Handler handler = new Handler();
-					handler.postAtTime(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							isPending
@@ -252,7 +252,7 @@ public class ServiceHelper implements IHelper {
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
 					mHandler.obtainMessage(0, 0, 0, resultData).sendToTarget();
 					Handler handler = new Handler();
-					handler.postAtTime(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							isPending
@@ -494,13 +494,14 @@ public class ServiceHelper implements IHelper {
 		param.add(new ParcelableNameValuePair("msg_id",
 				msg_id));
 
-		// Runs on the worker thread. It broadcasts the raw response under the extra "message".
+		// Runs on the worker thread. It broadcasts the raw response under the extra "message", as a
+		// read-message change.
 		ResultReceiver result = new ResultReceiver(null) {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
 				String response = resultData.getString("return_code");
-				Log.e("read message", response);
-				Intent intent = new Intent();
+				Log.e("read message", "" + response);
+				Intent intent = new Intent("com.drabelor.ebook.CHANGE_READ_MESSAGE");
 				intent.putExtra("message", response);
 				context.sendBroadcast(intent);
 			}

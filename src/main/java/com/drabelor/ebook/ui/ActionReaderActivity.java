@@ -19,9 +19,15 @@ public class ActionReaderActivity extends SherlockFragmentActivity implements Ov
     setContentView(R.layout.action_reader_activity);
     Book book = (Book) getIntent().getSerializableExtra("book");
     
-    dialog = new OverviewDialogFragment(book, this, 1);
     FragmentManager fm =  this.getSupportFragmentManager();
-    dialog.show(fm, "dialog");
+    // A recreated activity keeps the dialog the framework restored, and is again its listener.
+    if (savedInstanceState == null) {
+      dialog = new OverviewDialogFragment(book, this, 1);
+      dialog.show(fm, "dialog");
+    } else {
+      dialog = (DialogFragment) fm.findFragmentByTag("dialog");
+      setDialogListener(this);
+    }
   }
 
 	@Override

@@ -164,17 +164,17 @@ public class CategoryDetailActivity extends SherlockActivity {
 			if (searchView != null) {
 				SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 				searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-			}
-			searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
+				searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 
-				@Override
-				public void onFocusChange(View view, boolean queryTextFocused) {
-					if (!queryTextFocused) {
-						searchItem.collapseActionView();
-						searchView.setQuery("", false);
+					@Override
+					public void onFocusChange(View view, boolean queryTextFocused) {
+						if (!queryTextFocused) {
+							searchItem.collapseActionView();
+							searchView.setQuery("", false);
+						}
 					}
-				}
-			});
+				});
+			}
 		}
 	}
 

@@ -118,7 +118,7 @@ public abstract class CommonActivity extends BaseActivity {
             	System.gc();
             } else {      
             	
-            	mStackFragments.pop(); 
+            	mContent = mStackFragments.pop(); 
             	getSupportFragmentManager().popBackStack();
                 System.gc();
             }
@@ -135,7 +135,7 @@ public abstract class CommonActivity extends BaseActivity {
 	    View v = getCurrentFocus();
 	    boolean ret = super.dispatchTouchEvent(event);
 
-	    if (v instanceof EditText) {
+	    if (v instanceof EditText && getCurrentFocus() != null) {
 	        View w = getCurrentFocus();
 	        int scrcoords[] = new int[2];
 	        w.getLocationOnScreen(scrcoords);
@@ -160,17 +160,17 @@ public abstract class CommonActivity extends BaseActivity {
             if (searchView != null) {
                 final SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
                 searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));                
-            }
             
-            searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
-                @Override
-                public void onFocusChange(View v, boolean hasFocus) {
-                    if (!hasFocus) {
-                    	searchItem.collapseActionView();
-                        searchView.setQuery("", false);
+                searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
+                    @Override
+                    public void onFocusChange(View v, boolean hasFocus) {
+                        if (!hasFocus) {
+                        	searchItem.collapseActionView();
+                            searchView.setQuery("", false);
+                        }
                     }
-                }
-            });
+                });
+            }
         }			
 	}
 	

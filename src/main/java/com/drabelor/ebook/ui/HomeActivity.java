@@ -15,6 +15,7 @@ import android.view.View;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.zenritia.drabelor.ebook.R;
+import com.drabelor.ebook.constants.Constant;
 import com.drabelor.ebook.json.model.Login;
 import com.drabelor.ebook.json.model.Messages;
 import com.drabelor.ebook.sync.CleanupService;
@@ -322,7 +323,7 @@ public class HomeActivity extends AbstractNavigatorActivity implements
 
 	@Override
 	public void onAuthTokenAvailable(String authToken) {
-		
+		mChooseAccount = new Account(AccountUtils.getDataLogin(this).email, Constant.ACCOUNT_TYPE);
 		ContentResolver.setIsSyncable(mChooseAccount,
 				"com.drabelor.ebook", 1);
 	}

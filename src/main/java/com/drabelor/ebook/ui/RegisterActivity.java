@@ -72,8 +72,8 @@ public class RegisterActivity extends BaseActivity{
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if(isChecked){
-					mPassRegister.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
-					mRepassRegister.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
+					mPassRegister.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
+					mRepassRegister.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
 				}else{
 					mPassRegister.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
 					mRepassRegister.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );

@@ -26,6 +26,7 @@ public class SplashActivity extends Activity {
 	  */
 	 private static int SPLASH_DURATION = 6000;
 	 ResultReceiver result;
+	 private final Handler handler = new Handler();
 
 	
 	@Override
@@ -40,10 +41,16 @@ public class SplashActivity extends Activity {
 		// attached, because starting it directly in onCreate may not animate.
 		splashWaitAnim.post(anim);
 
-        Handler handler = new Handler();
         // The handler is bound to the main thread, so the runnable runs on the UI thread.
         handler.postDelayed(zinbookRunnable, SPLASH_DURATION); // time in milliseconds (1 second = 1000 milliseconds)
 		
+	}
+
+	/** A splash left before its time opens nothing. */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(zinbookRunnable);
+		super.onDestroy();
 	}
 	
 	/* After SPLASH_DURATION, go to the next activity (Home) or open Login (when there is no token or the device check fails)*/
@@ -83,13 +90,14 @@ public class SplashActivity extends Activity {
 									public void run() {
 						                // Handle the result here.
 										String response = resultData.getString("return_code");
-										Log.i("check device Id", response);
+										Log.i("check device Id", "" + response);
 										ErrorCheck general = (ErrorCheck) JsonUtils.fromJson(response, ErrorCheck.class);
 										
 											if(general == null){
-												// Only a toast is shown and no screen is opened, so
-												// the app stays on the splash.
+												// No answer: the toast, then Home as when offline.
 												Utils.showToast(SplashActivity.this, R.string.error_network);
+												startActivity(new Intent(getApplicationContext(), HomeActivity.class));
+												finish();
 											}else{
 												if(general.code == 1){
 													Utils.showAlert(SplashActivity.this,

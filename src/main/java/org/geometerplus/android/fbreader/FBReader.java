@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
@@ -209,7 +210,11 @@ public final class FBReader extends Activity implements ZLViewWidget {
 		repaint();
 		final IntentFilter filter = new IntentFilter(BaseActivity.INTENT_FILTER_SHOW_MESAGE);
 		filter.addAction(BaseActivity.INTENT_FILTER_SHOW_DIALOG);
-		registerReceiver(myAnswerReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(myAnswerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myAnswerReceiver, filter);
+		}
 	}
 
 	@Override

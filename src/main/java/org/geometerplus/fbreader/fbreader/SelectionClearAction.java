@@ -23,11 +23,11 @@ public class SelectionClearAction extends FBAction {
 		
 		// In mark-color mode, a selection without a note becomes a new bookmark in the current
 		// selection color, while an existing note is recolored and saved.
-		if(MarkColorAction.doMarkColor && Reader.getFbReader() != null){
+		if(MarkColorAction.doMarkColor){
 			final ZLTextNoteHighlighting note =
 				Reader.getTextView().getSelectedNote();
 			if(note == null){
-				Reader.getFbReader().addSelectionBookmark("", Reader.getColorProfile().SelectionBackgroundOption.getValue());
+				Reader.addSelectionBookmark("", Reader.getColorProfile().SelectionBackgroundOption.getValue());
 			} else {
 				final Bookmark bookmark = Reader.getBookmarks().get(note.BookmarkID);
 				bookmark.setNote(bookmark.getNote());
@@ -47,7 +47,7 @@ public class SelectionClearAction extends FBAction {
 				Reader.getTextView().getSelectedNote();
 			// Outside mark-color mode, clearing a selected note removes its bookmark.
 			if(note != null){
-				Reader.getFbReader().removeBookmark(note);				
+				Reader.removeBookmark(note.BookmarkID);
 				MarkColorAction.doMarkColor=false;
 			}
 		}

@@ -140,9 +140,10 @@ public class BookAdapter extends BaseAdapter {
 
         } else {
             // A recycled view from the other mode carries a holder whose field for this mode is
-            // null, so a fresh item view is built instead of being reused.
+            // null, so a fresh item view is built, with a holder of its own, instead of being reused.
             bookHolder = (BookHolder) convertView.getTag();
             if (bookHolder.book == null) {
+                bookHolder = new BookHolder();
                 convertView = new ItemGeneralBook(mContext, book, isShowPrice);
                 bookHolder.book = (ItemGeneralBook) convertView;
                 convertView.setTag(bookHolder);
@@ -188,6 +189,7 @@ public class BookAdapter extends BaseAdapter {
         } else {
             bookHolder = (BookHolder) convertView.getTag();
             if (bookHolder.thumbBook == null) {
+                bookHolder = new BookHolder();
                 convertView = new ItemThumbnailBook(mContext, mListBooks.get(position), mItemWidth, mItemHeight, mFragmentManager);
 
                 bookHolder.thumbBook = (ItemThumbnailBook) convertView;

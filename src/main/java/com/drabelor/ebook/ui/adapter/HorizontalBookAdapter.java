@@ -12,6 +12,7 @@ import com.drabelor.ebook.library.BookStatus;
 import com.drabelor.ebook.library.LibraryBiz;
 import com.drabelor.ebook.wiget.HorizontalImageScrollerAdapter;
 import com.drabelor.ebook.wiget.image.ImageToLoad;
+import com.drabelor.ebook.wiget.image.ImageToLoadUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,8 +80,8 @@ public class HorizontalBookAdapter extends HorizontalImageScrollerAdapter {
     }
 
     /**
-     * Moves an existing book with the same bookId to the front, or inserts a new one there. Only
-     * mBooks is reordered here.
+     * Moves an existing book with the same bookId to the front, or inserts a new one there, its
+     * image with it.
      */
     public void addBook(Book book) {
         int i = 0, size = mBooks.size();
@@ -92,6 +93,9 @@ public class HorizontalBookAdapter extends HorizontalImageScrollerAdapter {
         }
         if (i < size) {
             mBooks.remove(i);
+            mImages.add(0, mImages.remove(i));
+        } else {
+            mImages.add(0, new ImageToLoadUrl(book.coverUrl, R.drawable.book_default));
         }
         mBooks.add(0, book);
         this.notifyDataSetChanged();

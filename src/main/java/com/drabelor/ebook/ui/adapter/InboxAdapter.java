@@ -279,9 +279,9 @@ public class InboxAdapter extends BaseAdapter implements SpinnerAdapter {
 		}
 
 		/**
-		 * Records each view's width on layout, then polls, first after 10 ms and then every 100
-		 * ms. Once both widths are non-zero it refreshes the list so rows are rebuilt with fitted
-		 * text. If a width stays 0, polling never stops.
+		 * Records each view's width on layout until it is known, then polls, first after 10 ms and
+		 * then every 100 ms. Once both widths are non-zero it refreshes the list so rows are rebuilt
+		 * with fitted text. If a width stays 0, polling never stops.
 		 */
 		public void loadTextViewSize() {
 			ViewTreeObserver vto2 = tvTitle.getViewTreeObserver();
@@ -291,6 +291,9 @@ public class InboxAdapter extends BaseAdapter implements SpinnerAdapter {
 				@SuppressWarnings("deprecation")
 				public void onGlobalLayout() {
 					tvTitleWidth = tvTitle.getMeasuredWidth();
+					if (tvTitleWidth > 0) {
+						tvTitle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					}
 				}
 			});
 			ViewTreeObserver vtoTime = tvTime.getViewTreeObserver();
@@ -300,6 +303,9 @@ public class InboxAdapter extends BaseAdapter implements SpinnerAdapter {
 				@SuppressWarnings("deprecation")
 				public void onGlobalLayout() {
 					tvTimeWidth = tvTime.getMeasuredWidth();
+					if (tvTimeWidth > 0) {
+						tvTime.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					}
 				}
 			});
 			mTitleHandler = new Handler();

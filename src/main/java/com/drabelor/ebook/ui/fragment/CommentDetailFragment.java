@@ -35,8 +35,8 @@ public class CommentDetailFragment extends BaseFragment implements ScrollBetter.
 	private int pageSize = 0;
 
 	/**
-	 * This is static, so every instance and subclass shares one book. A fragment rebuilt through
-	 * the no-argument constructor still sees the last book that any instance was given.
+	 * This is static, so every instance and subclass shares one book. A fragment given a book sets
+	 * it again from its arguments when its view is built; one without sees the last book set.
 	 */
 	public static Book mBook;
 	private boolean isLockScroll;
@@ -48,6 +48,9 @@ public class CommentDetailFragment extends BaseFragment implements ScrollBetter.
 	public CommentDetailFragment(Book book) {
 		super();
 		mBook = book;
+		Bundle args = new Bundle();
+		args.putSerializable("book", book);
+		setArguments(args);
 	}
 
 	@Override
@@ -61,6 +64,9 @@ public class CommentDetailFragment extends BaseFragment implements ScrollBetter.
 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null) {
+			mBook = (Book) getArguments().getSerializable("book");
+		}
 		mLayoutMain = (LinearLayout) getView().findViewById(R.id.comment_layout_main);
 		mNumberComment = (TextView) getView().findViewById(R.id.number_comment_text);
 		mScrollComment = (ScrollBetter) getView().findViewById(R.id.comment_scroll);
@@ -123,6 +129,8 @@ public class CommentDetailFragment extends BaseFragment implements ScrollBetter.
 					mNumberComment.setText(getResources().getString(R.string.number_of_comment_zero));
 				}
 			} else {
+				// As with no result, the next scroll to the end asks for the page again.
+				isLockScroll = false;
 				Utils.showToast(getActivity(), R.string.error_network);
 			}
 

@@ -35,9 +35,15 @@ public class CommentFragment extends BaseFragment {
 
 	private Book mBook;
 
+	public CommentFragment() {
+	}
+
 	public CommentFragment(Book book) {
 		super();
 		mBook = book;
+		Bundle args = new Bundle();
+		args.putSerializable("book", book);
+		setArguments(args);
 	}
 
 	@Override
@@ -51,6 +57,8 @@ public class CommentFragment extends BaseFragment {
 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A form the framework rebuilt has its book in its arguments.
+		mBook = (Book) getArguments().getSerializable("book");
 
 		mPublisherTextView = (TextView) getView().findViewById(R.id.fragment_comment_text_publisher);
 		mTitleTextView = (TextView) getView().findViewById(R.id.activity_overview_text_title);

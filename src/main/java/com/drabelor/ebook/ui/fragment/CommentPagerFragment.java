@@ -19,8 +19,8 @@ import com.drabelor.ebook.wiget.viewpager.CirclePageIndicator;
 public class CommentPagerFragment extends SherlockFragment {
 
 	/**
-	 * This is static and shared by all instances. It lets a fragment built with the no-argument
-	 * constructor use the last book passed in.
+	 * This is static and shared by all instances. Each pager sets it again from its arguments when
+	 * its view is built.
 	 */
 	public static Book mBook;
 
@@ -31,6 +31,9 @@ public class CommentPagerFragment extends SherlockFragment {
 	public CommentPagerFragment(Book book) {
 		super();
 		mBook = book;
+		Bundle args = new Bundle();
+		args.putSerializable("book", book);
+		setArguments(args);
 	}
 
 	@Override
@@ -40,6 +43,10 @@ public class CommentPagerFragment extends SherlockFragment {
 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// This pager's own book, which a later pager may have replaced in the shared field.
+		if (getArguments() != null) {
+			mBook = (Book) getArguments().getSerializable("book");
+		}
 
 		// The child fragment manager is used because the pages are fragments nested inside this
 		// one.

@@ -85,8 +85,8 @@ public class HomeFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The instance is retained, so page indexes, adapters and the stub flags survive
-		// re-creation of the activity.
+		// The instance is retained, so its adapters survive re-creation of the activity; page
+		// indexes and stub flags start again with each new view.
 		setRetainInstance(true);
 	}
 
@@ -101,6 +101,8 @@ public class HomeFragment extends BaseFragment {
 		mViewStubRecommentBook = (ViewStub) getActivity().findViewById(R.id.stub_recomment_book);
 		
 		mLinearLayoutMain = (LinearLayout) getActivity().findViewById(R.id.fragment_home_layout_main);
+		// The stubs are those of this new view, so they are inflated again.
+		mInitViewStubRecentBook = mInitViewStubRecommentBook = false;
 
 		pageRecentBookNo = 0;
 		pagerecommendBookNo = 0;
@@ -117,7 +119,7 @@ public class HomeFragment extends BaseFragment {
 		List<Book> books = mCacheDao.getBooks(pageRecentBookNo, pageSize, 0);
 		initRecentBook(books);
 		
-		List<Book> recommentBooks = mCacheDao.getBooks(pageRecentBookNo, pageSize, 1);
+		List<Book> recommentBooks = mCacheDao.getBooks(pagerecommendBookNo, pageSize, 1);
 		initRecommentBook(recommentBooks);
 		
 		// Recommended books are requested here, once per activity creation. Recent books are
@@ -557,7 +559,14 @@ public class HomeFragment extends BaseFragment {
 		initHomeButtons(newConfig.orientation);
 	}
 	
+	/**
+	 * A rebind is not a new page: the lists are bound as a first page, then the page indexes and
+	 * locks are put back.
+	 */
 	private void resetListBook() {
+		int recentPage = pageRecentBookNo, recommendPage = pagerecommendBookNo;
+		boolean recentLock = isRecentLockScroll, recommendLock = isRecommentLockScroll;
+		pageRecentBookNo = pagerecommendBookNo = 0;
 		if (mAdapterRecentBook != null) {
 			List<Book> list = mAdapterRecentBook.getBookList();
 			initRecentBook(list);
@@ -566,6 +575,10 @@ public class HomeFragment extends BaseFragment {
 			List<Book> list = mAdapterRecommentBook.getBookList();
 			initRecommentBook(list);
 		}
+		pageRecentBookNo = recentPage;
+		pagerecommendBookNo = recommendPage;
+		isRecentLockScroll = recentLock;
+		isRecommentLockScroll = recommendLock;
 	}
 	
 	protected void selectButtonStyle(int w, int h, boolean isPortrait){

@@ -30,8 +30,7 @@ public class InboxDialogFragment extends BaseDialogFragment {
     private List<Message> listMessengers;
     private InboxAdapter pmaAdapter;
     /**
-     * Static, so every instance shares the page counter and it keeps its value after this fragment
-     * is gone.
+     * Static, so every instance shares the page counter; each new list starts it again at 0.
      */
     public static int PAGE_NO = 0;
     /**
@@ -57,6 +56,8 @@ public class InboxDialogFragment extends BaseDialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         listMessengers = new ArrayList<Message>();
+        // A fresh list starts from the first page.
+        PAGE_NO = 0;
         lvMessengers = (ListviewLoadMore) getView().findViewById(R.id.fpmb_lv_messengers);
         pmaAdapter = new InboxAdapter(getActivity(), listMessengers,false);
         lvMessengers.setAdapter(pmaAdapter);
@@ -118,8 +119,7 @@ public class InboxDialogFragment extends BaseDialogFragment {
         if (intent.getAction().equalsIgnoreCase("com.drabelor.ebook.GET_MESSAGES")) {
             Messages messages = (Messages) intent.getSerializableExtra("bundle_object");
 
-            // Only code 0 is used; any other code leaves the list and the load-more state
-            // unchanged.
+            // Only code 0 fills the list; any other code lets the failed page be asked for again.
             if (messages.code == 0) {
                 // Pages are appended, so the list grows by one page per successful response.
                 listMessengers.addAll(messages.listMessengers);
@@ -132,6 +132,11 @@ public class InboxDialogFragment extends BaseDialogFragment {
                     lvMessengers.onLoadTotalItem();
                 }
 
+            } else {
+                if (PAGE_NO > 0) {
+                    PAGE_NO--;
+                }
+                lvMessengers.onLoadMoreComplete();
             }
         }
     }

@@ -44,7 +44,7 @@ public class InboxFragment extends BaseFragment implements View.OnTouchListener 
     private List<Message> listMessengers;
     private InboxAdapter pmaAdapter;
     /**
-     * Static, so the page counter is shared by all instances and outlives the fragment.
+     * Static, so the page counter is shared by all instances; each new list starts it again at 0.
      */
     public static int PAGE_NO = 0;
     public static boolean isEditButton = false;
@@ -65,6 +65,8 @@ public class InboxFragment extends BaseFragment implements View.OnTouchListener 
         super.onActivityCreated(savedInstanceState);
 
         listMessengers = new ArrayList<Message>();
+        // A fresh list starts from the first page.
+        PAGE_NO = 0;
 
         pmaAdapter = new InboxAdapter(getActivity(), listMessengers,false);
 
@@ -148,6 +150,16 @@ public class InboxFragment extends BaseFragment implements View.OnTouchListener 
                 getActivity().onBackPressed();
             }
         });
+    }
+
+    /** The tablet popup goes with the fragment, however the fragment leaves. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mPopUp != null) {
+            mPopUp.setOnDismissListener(null);
+            mPopUp.dismiss();
+        }
     }
 
     /**
@@ -239,6 +251,12 @@ public class InboxFragment extends BaseFragment implements View.OnTouchListener 
                     lvMessengers.setVisibility(View.VISIBLE);
                 }
 
+            } else {
+                // The failed page is asked for again on the next load-more.
+                if (PAGE_NO > 0) {
+                    PAGE_NO--;
+                }
+                lvMessengers.onLoadMoreComplete();
             }
         }
     }

@@ -37,7 +37,8 @@ public class OverviewDialogFragment extends SherlockDialogFragment {
     private ImageView mCloseImageView;
     private TabManager mTabManager;
     /**
-     * Static list of every dialog opened, so the close button can dismiss them all at once.
+     * Static list of every dialog open, so the close button can dismiss them all at once. A
+     * dismissed dialog leaves it.
      */
     public static List<DialogFragment> listDialog;
 
@@ -49,10 +50,14 @@ public class OverviewDialogFragment extends SherlockDialogFragment {
      */
     private static Stack<Book> mStackBook;
     private static boolean isFirstBack;
-    private Book mBookBackup;
+    private static Book mBookBackup;
 
     public interface onDismissListener {
         public void onDismiss();
+    }
+
+    /** For the framework, which restores the book and tab in onCreate. */
+    public OverviewDialogFragment() {
     }
 
     public OverviewDialogFragment(Book book) {
@@ -93,8 +98,19 @@ public class OverviewDialogFragment extends SherlockDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mBook = (Book) savedInstanceState.getSerializable("book");
+            mPosition = savedInstanceState.getInt("position");
+        }
         int style = SherlockDialogFragment.STYLE_NO_TITLE;
         setStyle(style, R.style.DialogNotitle);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("book", mBook);
+        outState.putInt("position", mPosition);
     }
 
     @Override
@@ -107,7 +123,7 @@ public class OverviewDialogFragment extends SherlockDialogFragment {
         mTabHost.setup();
 
         mTabManager = new TabManager(getActivity(), this, mTabHost,
-                android.R.attr.theme);
+                R.id.overview_tab_content);
 
 
         // The tab fragments get null arguments, so the book is passed through these static fields.
@@ -178,6 +194,8 @@ public class OverviewDialogFragment extends SherlockDialogFragment {
 
                     }
                 } catch (EmptyStackException exception) {
+                    // No book before this one: the next dialog pushes no backup.
+                    isFirstBack = false;
                     System.gc();
                 }
                 return false;
@@ -190,7 +208,11 @@ public class OverviewDialogFragment extends SherlockDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (listener != null) {
+        if (listDialog != null) {
+            listDialog.remove(this);
+        }
+        // A dialog hidden only because its screen is rebuilt tells no one.
+        if (listener != null && isResumed()) {
             listener.onDismiss();
         }
     }
@@ -267,9 +289,9 @@ public class OverviewDialogFragment extends SherlockDialogFragment {
             // Check to see if we already have a fragment for this tab, probably
             // from a previously saved state. If so, deactivate it, because
             // our initial state is that a tab isn't shown.
-            info.fragment = mActivity.getSupportFragmentManager().findFragmentByTag(tag);
+            info.fragment = mFragment.getChildFragmentManager().findFragmentByTag(tag);
             if (info.fragment != null && !info.fragment.isDetached()) {
-                FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
+                FragmentTransaction ft = mFragment.getChildFragmentManager().beginTransaction();
                 ft.detach(info.fragment);
                 ft.commit();
             }
@@ -301,10 +323,13 @@ public class OverviewDialogFragment extends SherlockDialogFragment {
                     }
                 }
                 if (newTab != null) {
-                    // A new fragment instance is made every time a tab is shown; the previous one
-                    // is only detached.
-                    newTab.fragment = Fragment.instantiate(mActivity, newTab.clss.getName(), newTab.args);
-                    ft.add(mContainerId, newTab.fragment, newTab.tag);
+                    // A tab's fragment is made the first time it is shown, then attached again.
+                    if (newTab.fragment == null) {
+                        newTab.fragment = Fragment.instantiate(mActivity, newTab.clss.getName(), newTab.args);
+                        ft.add(mContainerId, newTab.fragment, newTab.tag);
+                    } else {
+                        ft.attach(newTab.fragment);
+                    }
                 }
                 mLastTab = newTab;
                 // The commit is allowed after state saving to avoid an exception.

@@ -215,7 +215,8 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
                 mDescription.loadData(header + getResources().getString(R.string.overview_description), "text/html; charset=UTF-8", null);
             } else {
                 String header = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>";
-                mDescription.loadData(header + mBook.description, "text/html; charset=UTF-8", null);
+                // Unlike loadData, this takes the text as it is, a "%" or "#" in it included.
+                mDescription.loadDataWithBaseURL(null, header + mBook.description, "text/html", "UTF-8", null);
             }
         }
     }

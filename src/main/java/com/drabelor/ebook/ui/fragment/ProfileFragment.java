@@ -373,7 +373,7 @@ public class ProfileFragment extends BaseFragment {
 	
 	/**
 	 * The preselected item is taken from the displayed label. Each tap in the list overwrites
-	 * genderID, so Cancel has to restore it.
+	 * genderID, so Cancel, Back and a touch outside restore it.
 	 */
 	private void showGenderPicker(){
 		final CharSequence[] listGender = {getString(R.string.male), getString(R.string.female) };
@@ -405,6 +405,13 @@ public class ProfileFragment extends BaseFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				// If the label was "unknown", this sets genderID to -1, which is later sent as
 				// "0".
+				genderID = oldGenderID;
+			}
+		});
+		// Back or a touch outside cancels too.
+		alt_bld.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
 				genderID = oldGenderID;
 			}
 		});
