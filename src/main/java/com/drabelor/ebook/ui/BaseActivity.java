@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.CookieSyncManager;
@@ -74,12 +73,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 		IntentFilter intent = new IntentFilter(INTENT_FILTER_SHOW_MESAGE);
 		intent.addAction(INTENT_FILTER_SHOW_DIALOG);
 		intent.addAction(INTENT_FILTER_GOT_ERROR);
-		// Not exported (the flag exists from API 33), so other apps' broadcasts don't reach it.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(mReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mReceiver, intent);
-		}
+		Utils.registerNotExported(this, mReceiver, intent);
 	}
 
 	@Override

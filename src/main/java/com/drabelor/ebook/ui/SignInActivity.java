@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -144,13 +143,7 @@ public class SignInActivity extends BaseActivity {
 		
 		IntentFilter loginTwitterFilter = new IntentFilter("com.drabelor.ebook.LOGIN_TWITTER");
 		loginTwitterFilter.addAction("com.drabelor.ebook.CONNECT_SERVER");
-		// The flag argument exists only from API 33. Not exporting it keeps broadcasts from other
-		// apps out of this receiver.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, loginTwitterFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, loginTwitterFilter);
-		}
+		Utils.registerNotExported(this, receiver, loginTwitterFilter);
 		// Listeners are attached only after every view above has been looked up.
 		setListenner();
 	}

@@ -3,9 +3,11 @@ package com.drabelor.ebook.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -275,6 +277,18 @@ public class Utils {
 			return;
 		}
 		showToast(context, code == ErrorCode.NOT_RESPONSE ? R.string.error_not_response : R.string.error_network);
+	}
+
+	/**
+	 * The flag argument exists only from API 33. Not exporting the receiver keeps broadcasts from
+	 * other apps out of it.
+	 */
+	public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	public static void requestShowToast(Context context, String message) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
@@ -29,6 +28,7 @@ import android.widget.TextView;
 import com.drabelor.ebook.library.LibraryBiz;
 import com.drabelor.ebook.ui.BaseActivity;
 import com.drabelor.ebook.ui.InboxActivity;
+import com.drabelor.ebook.utils.Utils;
 import com.soltatro.ui.ChapterActionView;
 import com.soltatro.ui.SettingActionView;
 import com.soltatro.util.Constants;
@@ -210,11 +210,7 @@ public final class FBReader extends Activity implements ZLViewWidget {
 		repaint();
 		final IntentFilter filter = new IntentFilter(BaseActivity.INTENT_FILTER_SHOW_MESAGE);
 		filter.addAction(BaseActivity.INTENT_FILTER_SHOW_DIALOG);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(myAnswerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myAnswerReceiver, filter);
-		}
+		Utils.registerNotExported(this, myAnswerReceiver, filter);
 	}
 
 	@Override
