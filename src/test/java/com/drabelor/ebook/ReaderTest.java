@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 9: the reader as the store opens it, with its menus, settings and sample limit. */
+/** The reader as the store opens it, with its menus, settings and sample limit. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 	@Before
