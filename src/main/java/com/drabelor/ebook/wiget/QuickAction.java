@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zenritia.drabelor.ebook.R;
 import com.drabelor.ebook.constants.Constant;
+import com.drabelor.ebook.constants.ErrorCode;
 import com.drabelor.ebook.json.model.Message;
 import com.drabelor.ebook.json.model.Messages;
 import com.drabelor.ebook.sync.ServiceHelper;
@@ -90,7 +91,7 @@ public class QuickAction {
 
 	/** Appends one page of messages while the popup shows; a page shorter than PAGE_LENGTH is the last one. */
 	public void updateAdapter(Messages messages) {
-		if (mAdapter == null || !mWindow.isShowing() || messages == null || messages.code != 0 || messages.listMessengers == null) {
+		if (mAdapter == null || !mWindow.isShowing() || messages == null || messages.code != ErrorCode.SUCCESS || messages.listMessengers == null) {
 			return;
 		}
 		mMessages.addAll(messages.listMessengers);
