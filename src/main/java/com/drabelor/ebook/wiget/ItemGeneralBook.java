@@ -40,7 +40,7 @@ public class ItemGeneralBook extends LinearLayout implements View.OnClickListene
 	 * One flag per stub. A ViewStub can be inflated only once, so these flags let the init methods
 	 * run again on every update() without inflating a second time.
 	 */
-	private boolean isStubBuyInflate, isStubDownloadInflate, isStubProgressInflate, isStubReadInfalte;
+	private boolean isStubBuyInflate, isStubDownloadInflate, isStubProgressInflate, isStubReadInflate;
 	private float mTextTitleWidth;
 	private Context mContext;
 	private RatingBar mRateBook;
@@ -54,7 +54,7 @@ public class ItemGeneralBook extends LinearLayout implements View.OnClickListene
 		isStubBuyInflate = false;
 		isStubDownloadInflate = false;
 		isStubProgressInflate = false;
-		isStubReadInfalte = false;
+		isStubReadInflate = false;
 		mTextTitleWidth = 0;
 		isShowPrice = showPrice;
 		initView();
@@ -254,11 +254,11 @@ public class ItemGeneralBook extends LinearLayout implements View.OnClickListene
 
 	private void initStubRead()
 	{
-		if (!isStubReadInfalte)
+		if (!isStubReadInflate)
 		{
 			mStubRead.setLayoutResource(R.layout.stub_read);
 			mStubRead.inflate();
-			isStubReadInfalte = true;
+			isStubReadInflate = true;
 			mReadButton = (Button) findViewById(R.id.stub_read_button_read);
 		}
 		mStubBuy.setVisibility(View.GONE);
