@@ -7,7 +7,7 @@ import com.facebook.android.Facebook;
 
 public class FacebookUtils {
 
-    private FacebookConnector facebook;
+    private FacebookConnector facebookConnector;
 
     public static final String   FACEBOOK_APPID     = "YOUR_FACEBOOK_APP_ID";
     public static final String   FACEBOOK_PERMISSION = "publish_stream";
@@ -17,10 +17,10 @@ public class FacebookUtils {
     public FacebookUtils(Activity activity, Context context){
         // Asks for the single FACEBOOK_PERMISSION scope only; the connector is built once per
         // instance and getFacebook always reads from it.
-        facebook = new FacebookConnector(FACEBOOK_APPID, activity, context, new String[] {FACEBOOK_PERMISSION}) ;
+        facebookConnector = new FacebookConnector(FACEBOOK_APPID, activity, context, new String[] {FACEBOOK_PERMISSION}) ;
     }
 
     public Facebook getFacebook(){
-       return facebook.getFacebook();
+       return facebookConnector.getFacebook();
     }
 }
