@@ -128,19 +128,19 @@ public class SettingActionView extends CustomPopupWindow implements View.OnClick
 		int screenWidth = windowManager.getDefaultDisplay().getWidth();
 		int screenHeight = windowManager.getDefaultDisplay().getHeight();
 
-		// y holds the anchor's left offset and x the space to its right. onTop is true when more
-		// room lies left of the anchor.
-		int y = anchorRect.left;
-		int x = screenWidth - anchorRect.right;
+		// dxLeft is the room left of the anchor and dxRight the room to its right. onLeft is true
+		// when more room lies left of the anchor.
+		int dxLeft = anchorRect.left;
+		int dxRight = screenWidth - anchorRect.right;
 
-		boolean onTop = (y > x) ? true : false;
+		boolean onLeft = (dxLeft > dxRight) ? true : false;
 		int yPos = anchorRect.centerY() - rootHeight;
 
 		int xPos;
 		int xOffset = 25;
-		if (onTop) {
-			if (rootWidth > y) {
-				xPos = screenWidth - y;
+		if (onLeft) {
+			if (rootWidth > dxLeft) {
+				xPos = screenWidth - dxLeft;
 			} else {
 				xPos = anchorRect.left - rootWidth;
 			}
@@ -150,21 +150,21 @@ public class SettingActionView extends CustomPopupWindow implements View.OnClick
 
 		int padding = (int) myFbReader.getResources().getDimension(R.dimen.bottom_menu_tablet_button_spacing);
 		// Distance from the anchor's centre to the bottom of the screen.
-		int z = screenHeight - anchorRect.centerY();
-		int t = anchor.getHeight();
+		int marginBottom = screenHeight - anchorRect.centerY();
+		int anchorHeight = anchor.getHeight();
 		// Example: rootHeight 600, anchor height 80, spacing 12 and marginBottom 200 give 600 -
 		// 120 - 12 - 200 = 268.
-		int footerbar = rootHeight - (t * 3 / 2) - padding - z;
+		int arrowPos = rootHeight - (anchorHeight * 3 / 2) - padding - marginBottom;
 
 		Log.i("TAG", "rootHeight=" + rootHeight);
-		Log.i("TAG", "anchorHeight=" + t);
+		Log.i("TAG", "anchorHeight=" + anchorHeight);
 		Log.i("TAG", "spacing=" + padding);
-		Log.i("TAG", "marginBottom=" + z);
+		Log.i("TAG", "marginBottom=" + marginBottom);
 		Log.i("TAG", "anchorCenterY=" + anchorRect.centerY());
-		Log.i("TAG", "arrowPos=" + footerbar);
+		Log.i("TAG", "arrowPos=" + arrowPos);
 		Log.i("TAG", "");
 
-		showArrowRight(footerbar);
+		showArrowRight(arrowPos);
 
 		// With RIGHT | TOP gravity, x is measured from the screen's right edge. The popup's top
 		// sits level with the anchor's vertical centre.
