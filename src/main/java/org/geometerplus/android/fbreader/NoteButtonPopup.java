@@ -254,8 +254,7 @@ public class NoteButtonPopup extends PopupButton {
 				@Override
 				public void onClick(View v) {
 					updateBookmark(noteEditText.getText().toString());
-					InputMethodManager imm = (InputMethodManager)(
-							(FBReaderApp)fbReaderApp).getFbReader().getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager) fbReaderApp.getFbReader().getSystemService(Context.INPUT_METHOD_SERVICE);
 		            imm.hideSoftInputFromWindow(noteEditText.getWindowToken(), 0);
 		            dialog.dismiss();
 				}
@@ -266,8 +265,7 @@ public class NoteButtonPopup extends PopupButton {
 				
 				@Override
 				public void onClick(View v) {
-					InputMethodManager imm = (InputMethodManager)(
-							(FBReaderApp)fbReaderApp).getFbReader().getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager) fbReaderApp.getFbReader().getSystemService(Context.INPUT_METHOD_SERVICE);
 		            imm.hideSoftInputFromWindow(noteEditText.getWindowToken(), 0);
 		            dialog.dismiss();
 				}
@@ -281,8 +279,7 @@ public class NoteButtonPopup extends PopupButton {
 					// Delete goes through the "markColorClear" action and does not change the
 					// bookmark map here.
 					fbReaderApp.runAction("markColorClear");
-					InputMethodManager imm = (InputMethodManager)(
-							(FBReaderApp)fbReaderApp).getFbReader().getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager) fbReaderApp.getFbReader().getSystemService(Context.INPUT_METHOD_SERVICE);
 		            imm.hideSoftInputFromWindow(noteEditText.getWindowToken(), 0);
 		            dialog.dismiss();
 				}
