@@ -57,7 +57,7 @@ public class SettingActionView extends CustomPopupWindow implements View.OnClick
 		super(anchor);
 		context = anchor.getContext();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		root = (ViewGroup) inflater.inflate(R.layout.popup_vertical, null);
+		root = inflater.inflate(R.layout.popup_vertical, null);
 
 		setContentView(root);
 		mTrack = (ViewGroup) root.findViewById(R.id.tracks);
@@ -69,7 +69,7 @@ public class SettingActionView extends CustomPopupWindow implements View.OnClick
 		super(fbReaderApp, fbReader, anchor);
 		context = anchor.getContext();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		root = (ViewGroup) inflater.inflate(R.layout.popup_vertical, null);
+		root = inflater.inflate(R.layout.popup_vertical, null);
 
 		setContentView(root);
 		mTrack = (ViewGroup) root.findViewById(R.id.tracks);
