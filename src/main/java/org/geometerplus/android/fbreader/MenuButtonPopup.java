@@ -159,7 +159,7 @@ public class MenuButtonPopup extends PopupPanel {
 		}
 	}
 
-	private void setupButton(PopupWindow myWindow) {
+	private void setupButton(PopupWindow window) {
 
 	}
 

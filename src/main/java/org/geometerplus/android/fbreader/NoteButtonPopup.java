@@ -31,9 +31,9 @@ public class NoteButtonPopup extends PopupButton {
 	public static final String PREFIX = "NoteButtonPopup";
 	private long myBookmarkID = -1;
 	private int mTopMargin;
-	public NoteButtonPopup(FBReaderApp application, long myBookmarkID) {
+	public NoteButtonPopup(FBReaderApp application, long bookmarkId) {
 		super(application);
-		this.myBookmarkID = myBookmarkID;
+		myBookmarkID = bookmarkId;
 		// Left empty so the first createControlPanel call builds this instance's own window.
 		myWindow = null;
 	}

@@ -297,14 +297,14 @@ public final class SelectionMenu extends PopupPanel {
 	 * Expects the id to be a key in getBookmarks(). Note and colour are written and persisted
 	 * before the rebuild, and the selected note is cleared last.
 	 */
-	private void updateBookmark(long myBookmarkID, String note, int markColor){
+	private void updateBookmark(long bookmarkId, String note, int markColor){
 		Log.d("TAG", "updateBookmark note="+note);
 		FBReaderApp fbReaderApp = (FBReaderApp) Application;			
 			
-			Bookmark selectBookmark = fbReaderApp.getBookmarks().get(myBookmarkID);			
+			Bookmark selectBookmark = fbReaderApp.getBookmarks().get(bookmarkId);			
 			selectBookmark.setNote(note);
 			selectBookmark.setMarkColor(markColor);
-			fbReaderApp.getBookmarks().put(myBookmarkID, selectBookmark);
+			fbReaderApp.getBookmarks().put(bookmarkId, selectBookmark);
 			fbReaderApp.Collection.saveBookmark(selectBookmark);
 			
 			fbReaderApp.rebuildBookmark();
