@@ -26,10 +26,10 @@ public class FileTreeActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BookCollectionShadow Collection = new BookCollectionShadow();
+		BookCollectionShadow collection = new BookCollectionShadow();
 		myRootTree = null;
 		if (myRootTree == null) {
-		    myRootTree = new RootTree(Collection);
+		    myRootTree = new RootTree(collection);
 		}
 		
 		fileFirstLevelTree = new FileFirstLevelTree(myRootTree);

@@ -49,8 +49,8 @@ public class ZLTextNoteHighlighting implements ZLTextAbstractHighlighting{
 		return page.TextElementMap.getLastBefore(myEndPosition);
 	}
 	
-	public void setColor(int Color){
-		myColor = Color;
+	public void setColor(int color){
+		myColor = color;
 	}
 	
 	public ZLColor getColor() {
