@@ -19,8 +19,8 @@ public final class TopMenu extends PopupPanel {
     public static final String ID = "TopMenu";
     private TextView mNumberNotificationText;
 
-    TopMenu(FBReaderApp fbReader, FBReader pReader) {
-        super(fbReader);
+    TopMenu(FBReaderApp fbreader, FBReader pReader) {
+        super(fbreader);
     }
 
     @Override
