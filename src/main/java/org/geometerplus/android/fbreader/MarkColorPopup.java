@@ -29,9 +29,9 @@ public class MarkColorPopup extends ButtonsPopupPanel {
 			if (Util.isTablet(myActivity)) {
 				myWindow = new PopupWindow(activity, root,
 						PopupWindow.Location.LeftMenu, false, false);
-				ImageView mImageViewArrow = (ImageView) myWindow
+				ImageView arrowImage = (ImageView) myWindow
 						.findViewById(R.id.left_popup_arrow_image);
-				mImageViewArrow.setVisibility(View.VISIBLE);
+				arrowImage.setVisibility(View.VISIBLE);
 			} else {
 				myWindow = new PopupWindow(activity, root,
 						PopupWindow.Location.NoBorder, false, false);

@@ -139,20 +139,20 @@ public class NoteButtonPopup extends PopupButton {
 				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);			
 				builder.setView(input);
 					
-				Bookmark mEditBookmark = null;
+				Bookmark editBookmark = null;
 				HashMap<Long, Bookmark> bookmarks = fbReaderApp.getBookmarks();
 				for (Bookmark bm : bookmarks.values()) {
 					if (myBookmarkID == bm.getId()){
 						// The stored note marks line breaks as "&#xA". They become real newlines
 						// for editing, and saving writes the edited text back unchanged.
 						input.setText(bm.getNote().replaceAll("&#xA", "\n"));						
-						mEditBookmark = bm;
+						editBookmark = bm;
 						break;
 					}
 				}
-				if (mEditBookmark != null) {				
+				if (editBookmark != null) {				
 					// Highlights the bookmark's text in the view while the note is being edited.
-					fbReaderApp.getTextView().selectNote(mEditBookmark, fbReaderApp);	
+					fbReaderApp.getTextView().selectNote(editBookmark, fbReaderApp);	
 				}
 				// Set up the buttons
 				builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
@@ -229,19 +229,19 @@ public class NoteButtonPopup extends PopupButton {
 			dialog.setCancelable(false);
 			final EditText noteEditText = (EditText) dialog.findViewById(R.id.note_dialog_et);			
 			
-			Bookmark mEditBookmark = null;
+			Bookmark editBookmark = null;
 			//get note
 			for (Bookmark bm : fbReaderApp.getBookmarks().values()) {
 				if (myBookmarkID == bm.getId()){
 					noteEditText.setText(bm.getNote().replaceAll("&#xA", "\n"));						
-					mEditBookmark = bm;
+					editBookmark = bm;
 					break;
 				}
 			}
 				
 			//Select note on View
-			if (mEditBookmark != null) {				
-				fbReaderApp.getTextView().selectNote(mEditBookmark, fbReaderApp);	
+			if (editBookmark != null) {				
+				fbReaderApp.getTextView().selectNote(editBookmark, fbReaderApp);	
 			}
 			InputMethodManager imm = (InputMethodManager)myActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Forces the keyboard open before the dialog shows. Every button handler hides it

@@ -226,7 +226,7 @@ public final class SelectionMenu extends PopupPanel {
 			dialog.setCancelable(false);
 			final EditText noteEditText = (EditText) dialog.findViewById(R.id.note_dialog_et);			
 			
-			Bookmark mEditBookmark = null;
+			Bookmark editBookmark = null;
 			//get note
 			HashMap<Long, Bookmark> bookmarks = fbReaderApp.getBookmarks();
 			// This key lookup expects the bookmark to be in the map. The scan below overwrites the
@@ -236,14 +236,14 @@ public final class SelectionMenu extends PopupPanel {
 			for (Bookmark bm : fbReaderApp.getBookmarks().values()) {
 				if (selectedNote.BookmarkID == bm.getId()){
 					noteEditText.setText(bm.getNote().replaceAll("&#xA", "\n"));						
-					mEditBookmark = bm;
+					editBookmark = bm;
 					break;
 				}
 			}
 				
 			//Select note on View
-			if (mEditBookmark != null) {				
-				fbReaderApp.getTextView().selectNote(mEditBookmark, fbReaderApp);	
+			if (editBookmark != null) {				
+				fbReaderApp.getTextView().selectNote(editBookmark, fbReaderApp);	
 			}
 			InputMethodManager imm = (InputMethodManager)myActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Forces the keyboard open. Each button hides it again and dismisses the dialog, which

@@ -86,8 +86,8 @@ public final class TopMenu extends PopupPanel {
                 }
             });
 
-            ImageButton mChapter = (ImageButton) layout.findViewById(R.id.topmenu_button_chapter);
-            mChapter.setOnClickListener(new View.OnClickListener() {
+            ImageButton chapterButton = (ImageButton) layout.findViewById(R.id.topmenu_button_chapter);
+            chapterButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -103,8 +103,8 @@ public final class TopMenu extends PopupPanel {
                 }
             });
 
-            ImageButton mInbox = (ImageButton) layout.findViewById(R.id.topmenu_button_inbox);
-            mInbox.setOnClickListener(new View.OnClickListener() {
+            ImageButton inboxButton = (ImageButton) layout.findViewById(R.id.topmenu_button_inbox);
+            inboxButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
