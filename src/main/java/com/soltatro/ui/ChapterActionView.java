@@ -198,8 +198,8 @@ public class ChapterActionView extends CustomPopupWindow implements View.OnClick
 		try {	    
 		    TOCTree root = myFbReaderApp.Model.TOCTree;
 		    TOCTree treeToSelect = myFbReaderApp.getCurrentTOCElement();
-		    TOCAdapter myAdapter = new TOCAdapter(tocListView, root, treeToSelect);
-		    myAdapter.selectItem(treeToSelect);
+		    TOCAdapter adapter = new TOCAdapter(tocListView, root, treeToSelect);
+		    adapter.selectItem(treeToSelect);
 		} catch (NullPointerException ex) {
 		    ex.printStackTrace();
 		}
