@@ -15,7 +15,6 @@ import com.drabelor.ebook.utils.Utils;
 import com.drabelor.ebook.wiget.ItemGeneralBook;
 import com.drabelor.ebook.wiget.ItemThumbnailBook;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -162,8 +161,7 @@ public class BookAdapter extends BaseAdapter {
                 if (!Utils.isTablet(mContext)) {
                     OverviewActivity.TYPE = 0;
                     Intent intent = new Intent(mContext, OverviewActivity.class);
-                    // Book must implement Serializable, otherwise this cast throws at click time.
-                    intent.putExtra("book", (Serializable) mListBooks.get(position));
+                    intent.putExtra("book", mListBooks.get(position));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
                 } else {
