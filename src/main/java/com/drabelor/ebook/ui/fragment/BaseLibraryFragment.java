@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zenritia.drabelor.ebook.R;
+import com.drabelor.ebook.ui.adapter.BookAdapter;
 import com.drabelor.ebook.utils.Utils;
 
 import java.util.List;
@@ -12,13 +13,13 @@ public abstract class BaseLibraryFragment extends BaseTopFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		mGridViewType = 0;
+		mGridViewType = BookAdapter.TYPE_GRID;
 		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void initGridSize() {
-		if (mGridViewType == 0) {
+		if (mGridViewType == BookAdapter.TYPE_GRID) {
 			mGridSize = Utils.isTablet(getActivity()) ? getResources().getIntArray(R.array.library_grid_size_tablet) : getResources().getIntArray(
 					R.array.library_grid_size);
 		}
@@ -44,7 +45,7 @@ public abstract class BaseLibraryFragment extends BaseTopFragment {
 	protected void onLoadFinish(Intent intent) {
 		super.onLoadFinish(intent);
 		if (intent.getAction().equalsIgnoreCase("com.drabelor.ebook.VIEW_MODE_CHANGE")) {
-			mGridViewType = intent.getIntExtra("com.drabelor.ebook.VIEW_MODE_CHANGE", 0);
+			mGridViewType = intent.getIntExtra("com.drabelor.ebook.VIEW_MODE_CHANGE", BookAdapter.TYPE_GRID);
 			changeViewType();
 		}
 	}

@@ -40,7 +40,7 @@ public abstract class BaseTopFragment extends BaseFragment implements AbsListVie
 	protected boolean isLoading;
 	private double mWidth, mHeight;
 	protected int[] mGridSize;
-	protected int mGridViewType = 1;
+	protected int mGridViewType = BookAdapter.TYPE_LIST;
 	private boolean isPause;
 
 	@Override
