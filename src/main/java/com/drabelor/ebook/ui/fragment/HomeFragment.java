@@ -116,10 +116,10 @@ public class HomeFragment extends BaseFragment {
 		
 		
 		// Cached books are shown at once, before any network result arrives.
-		List<Book> books = mCacheDao.getBooks(pageRecentBookNo, pageSize, 0);
+		List<Book> books = mCacheDao.getBooks(pageRecentBookNo, pageSize, CacheBookDatabase.TABLE_CACHE_BOOK_RECENT);
 		initRecentBook(books);
 		
-		List<Book> recommentBooks = mCacheDao.getBooks(pagerecommendBookNo, pageSize, 1);
+		List<Book> recommentBooks = mCacheDao.getBooks(pagerecommendBookNo, pageSize, CacheBookDatabase.TABLE_CACHE_BOOK_RECOMMENDED);
 		initRecommentBook(recommentBooks);
 		
 		// Recommended books are requested here, once per activity creation. Recent books are
@@ -511,7 +511,7 @@ public class HomeFragment extends BaseFragment {
 			// The list is shown only for code 0 with a non-null list, and then cached as type 1.
 			if (books != null && books.code == 0 && books.books != null) {
 				initRecommentBook(books.books);
-				mCacheDao.addBooks(books.books, 1);
+				mCacheDao.addBooks(books.books, CacheBookDatabase.TABLE_CACHE_BOOK_RECOMMENDED);
 			}
 		}
 		if (intent.getAction().equals("com.drabelor.ebook.GET_RECENT_BOOK")) {
@@ -523,7 +523,7 @@ public class HomeFragment extends BaseFragment {
 				if (books.books != null && books.books.size() > 0) {
 					// Results are cached as type 0 before being displayed. A non-zero code shows a
 					// network error toast instead.
-					mCacheDao.addBooks(books.books, 0);
+					mCacheDao.addBooks(books.books, CacheBookDatabase.TABLE_CACHE_BOOK_RECENT);
 					initRecentBook(books.books);
 				}
 			} else {
