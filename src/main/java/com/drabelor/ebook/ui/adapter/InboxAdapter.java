@@ -22,6 +22,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.zenritia.drabelor.ebook.R;
+import com.drabelor.ebook.constants.ErrorCode;
 import com.drabelor.ebook.json.model.Message;
 import com.drabelor.ebook.sync.ServiceHelper;
 import com.drabelor.ebook.ui.ActionReaderActivity;
@@ -342,7 +343,7 @@ public class InboxAdapter extends BaseAdapter implements SpinnerAdapter {
 			Bundle data = (Bundle) msg.obj;
 			int ret = data.getInt("return_code");
 			switch (ret) {
-			case -2: {
+			case ErrorCode.NOT_RESPONSE: {
 				Resources resource = mContext.getResources();
 				String title = resource.getString(R.string.alert_title_error);
 				String content = resource.getString(R.string.error_not_response);
