@@ -285,8 +285,8 @@ public class InboxAdapter extends BaseAdapter implements SpinnerAdapter {
 		 * with fitted text. If a width stays 0, polling never stops.
 		 */
 		public void loadTextViewSize() {
-			ViewTreeObserver vto2 = tvTitle.getViewTreeObserver();
-			vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			ViewTreeObserver vtoTitle = tvTitle.getViewTreeObserver();
+			vtoTitle.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 				@Override
 				@SuppressWarnings("deprecation")
