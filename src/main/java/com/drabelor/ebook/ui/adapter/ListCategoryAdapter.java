@@ -77,8 +77,7 @@ public class ListCategoryAdapter extends BaseAdapter {
 	public View getView(int position, View arg1, ViewGroup arg2) {
 		
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = new View(mContext);
-		view = inflater.inflate(R.layout.list_item_category, null);
+		View view = inflater.inflate(R.layout.list_item_category, null);
 		 
 		// Positions are never negative, so the two branches cover every row.
 		if (position % 2 == 0) {
