@@ -13,6 +13,7 @@ import android.webkit.CookieSyncManager;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.zenritia.drabelor.ebook.R;
+import com.drabelor.ebook.constants.ErrorCode;
 import com.drabelor.ebook.utils.AccountUtils;
 import com.drabelor.ebook.utils.Utils;
 import com.drabelor.ebook.utils.ZinBookApplication;
@@ -129,7 +130,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 						int errorCode = intent.getIntExtra(KEY_ERROR_CODE, 0);
 						String errorMessage = intent.getStringExtra(KEY_MESAGE);
 						switch (errorCode) {
-							case -1:
+							case ErrorCode.INVALID_TOKEN:
 								if(!mInvalidSession){
 									mInvalidSession = true;
 									Utils.showAlert(BaseActivity.this, getResources().getString(R.string.alert_title_error), errorMessage, null,

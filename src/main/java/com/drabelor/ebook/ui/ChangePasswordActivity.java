@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenritia.drabelor.ebook.R;
+import com.drabelor.ebook.constants.ErrorCode;
 import com.drabelor.ebook.sync.ServiceHelper;
 import com.drabelor.ebook.utils.Utils;
 
@@ -33,22 +34,22 @@ public class ChangePasswordActivity extends BaseActivity {
 			Utils.dismissProgress();
 			switch (code) {
 
-				case 0:
+				case ErrorCode.SUCCESS:
 					Utils.showToast(getApplicationContext(), getResources().getString(R.string.success_changepass));
 					ChangePasswordActivity.this.finish();
 					break;
-				case -1:
+				case ErrorCode.INVALID_TOKEN:
 					String s1 = getResources().getString(R.string.alert_title_error);
 					String s2 = getResources().getString(R.string.error_invalid_token);
 					Utils.showAlert(ChangePasswordActivity.this, s1, s2,
 							null, getResources().getString(R.string.alert_close), null);
 					break;
-				case 2:
+				case ErrorCode.PASSWORD_NOT_MATCH:
 					Utils.showAlert(ChangePasswordActivity.this, getResources().getString(R.string.alert_title_error),
 							getResources().getString(R.string.error_password_not_match), null,
 							getResources().getString(R.string.alert_close), null);
 					break;
-				case -2:
+				case ErrorCode.NOT_RESPONSE:
 					Utils.showAlert(ChangePasswordActivity.this, getResources().getString(R.string.alert_title_error),
 							getResources().getString(R.string.error_not_response), null,
 							getResources().getString(R.string.alert_close), null);

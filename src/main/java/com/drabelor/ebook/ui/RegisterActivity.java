@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenritia.drabelor.ebook.R;
+import com.drabelor.ebook.constants.ErrorCode;
 import com.drabelor.ebook.sync.ServiceHelper;
 import com.drabelor.ebook.utils.Utils;
 
@@ -133,24 +134,24 @@ public class RegisterActivity extends BaseActivity{
 			Bundle b = (Bundle) msg.obj;
 			int code = b.getInt("return_code");
 			Utils.dismissProgress();
-			if (code == 0) {
+			if (code == ErrorCode.SUCCESS) {
 				Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
 				startActivity(intent);
 				finish();
-			} else if (code == -2) {
+			} else if (code == ErrorCode.NOT_RESPONSE) {
 				Utils.showAlert(RegisterActivity.this,
 						getResources().getString(R.string.alert_title_error_register),
 						getResources().getString(R.string.error_not_response),
 						null, getResources().getString(R.string.alert_close),
 						null);
-			}else if (code == 2){
+			}else if (code == ErrorCode.INVALID_EMAIL){
 				Utils.showAlert(RegisterActivity.this, 
 						getResources().getString(R.string.alert_title_email_incorrect),
 						getResources().getString(R.string.error_email_not_match), 
 						null, 
 						getResources().getString(R.string.alert_close), 
 						null);
-			}else if (code == 3){
+			}else if (code == ErrorCode.EMAIL_REGISTERED){
 				
 				Utils.showAlert(RegisterActivity.this, 
 						getResources().getString(R.string.alert_title_error_register),

@@ -38,6 +38,7 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
+import com.drabelor.ebook.constants.ErrorCode;
 import com.drabelor.ebook.json.model.Login;
 import com.drabelor.ebook.json.model.LoginData;
 import com.drabelor.ebook.sync.ServiceHelper;
@@ -455,7 +456,7 @@ private final Handler loginZinbookHandler = new Handler() {
 private void loginHandler(int result){
 	Utils.dismissProgress();
 	//handle result fr server
-	if (result == 0) {
+	if (result == ErrorCode.SUCCESS) {
 		//get token from result after login success
 		LoginData dataAccount = AccountUtils.getDataLogin(SignInActivity.this);
 		Intent intent = new Intent();
@@ -479,21 +480,21 @@ private void loginHandler(int result){
 		finish();
 	} else {
 		
-		if (result == -2) {
+		if (result == ErrorCode.NOT_RESPONSE) {
 			Utils.showAlert(SignInActivity.this,
 					getResources().getString(R.string.alert_title_error_login),
 					getResources().getString(R.string.error_not_response),
 					null,
 					getResources().getString(R.string.alert_close),
 					null);
-		} else if (result == 5) {
+		} else if (result == ErrorCode.USER_USED) {
 			Utils.showAlert(SignInActivity.this,
 					getResources().getString(R.string.alert_title_error_login),
 					getResources().getString(R.string.error_user_used),
 					null,
 					getResources().getString(R.string.alert_close),
 					null);
-		} else if (result == 6) {
+		} else if (result == ErrorCode.DEACTIVE_DEVICE) {
 			Utils.showAlert(SignInActivity.this,
 					R.string.alert_title_error,
 					R.string.error_device_is_deactive,
