@@ -71,8 +71,8 @@ public class HomeActivity extends AbstractNavigatorActivity implements
 			if (intent.getAction().equals("com.drabelor.ebook.UPDATE_PAGER")) {
 				int page = intent.getIntExtra("page", -1);
 				int typeRequest = intent.getIntExtra("type_request", -1);
-				if (page != -1 && typeRequest != 1) {
-					if (typeRequest == 2) {
+				if (page != -1 && typeRequest != Constant.TYPE_PAGER_LIBRARY) {
+					if (typeRequest == Constant.TYPE_PAGER_TOP) {
 						isTabSelected = true;
 						getSupportActionBar().setSelectedNavigationItem(page +3);
 					}
@@ -270,7 +270,7 @@ public class HomeActivity extends AbstractNavigatorActivity implements
 			ArrayList<Fragment> listFragments = new ArrayList<Fragment>();
 			listFragments.add(new LibraryFragment());
 			listFragments.add(new RecommendedFragment());			
-			mContent = new TopPagerFragment(0, listFragments, 1);			
+			mContent = new TopPagerFragment(0, listFragments, Constant.TYPE_PAGER_LIBRARY);			
 			switchFragmentContent(mContent, true);			
 		} else if (itemPosition == 2){ //Category
 			mContent = new CategoryFragment();
@@ -286,7 +286,7 @@ public class HomeActivity extends AbstractNavigatorActivity implements
 			listFragments.add(new BestBuyFragment());
 			listFragments.add(new TopFreeFragment());
 			listFragments.add(new GroupBuyFragment());
-			mContent = new TopPagerFragment(itemPosition - 3, listFragments, 2);			
+			mContent = new TopPagerFragment(itemPosition - 3, listFragments, Constant.TYPE_PAGER_TOP);			
 			switchFragmentContent(mContent, true);			
 		} else if (itemPosition == 7) // Profile
 		{		
