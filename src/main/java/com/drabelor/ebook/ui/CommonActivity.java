@@ -104,7 +104,7 @@ public abstract class CommonActivity extends BaseActivity {
         
         mContent = f;
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-        .replace(R.id.activity_overview_content_frame, (Fragment) f)
+        .replace(R.id.activity_overview_content_frame, f)
         .addToBackStack(null)
         .commit();        
         

@@ -73,10 +73,10 @@ public class OverviewActivity extends CommonActivity {
 				// The first back after a switch pops twice: the top is the book on screen and the
 				// next one is the book to return to. For example, [A, B] pops B, then A, so mBook
 				// becomes A and the stack is empty. The next back then throws.
-				mBook = (Book) mStackBook.pop();
+				mBook = mStackBook.pop();
 				if (!isFirstBack) {
 					isFirstBack = true;
-					mBook = (Book) mStackBook.pop();
+					mBook = mStackBook.pop();
 				}
 				// Kept so that setBook can push it again, because the pop removed it from the
 				// stack.
@@ -126,7 +126,7 @@ public class OverviewActivity extends CommonActivity {
 		// After a back, the restored book is no longer on the stack. It is pushed back under the
 		// new book so that back returns to it.
 		if (isFirstBack) {
-			mStackBook.add((Book) mBookBackup);
+			mStackBook.add(mBookBackup);
 		}
 
 		mStackBook.add(book);
