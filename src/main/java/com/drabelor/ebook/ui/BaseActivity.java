@@ -71,10 +71,10 @@ public class BaseActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter intent = new IntentFilter(INTENT_FILTER_SHOW_MESAGE);
-		intent.addAction(INTENT_FILTER_SHOW_DIALOG);
-		intent.addAction(INTENT_FILTER_GOT_ERROR);
-		Utils.registerNotExported(this, mReceiver, intent);
+		IntentFilter filter = new IntentFilter(INTENT_FILTER_SHOW_MESAGE);
+		filter.addAction(INTENT_FILTER_SHOW_DIALOG);
+		filter.addAction(INTENT_FILTER_GOT_ERROR);
+		Utils.registerNotExported(this, mReceiver, filter);
 	}
 
 	@Override
