@@ -39,9 +39,9 @@ public class ChangePasswordActivity extends BaseActivity {
 					ChangePasswordActivity.this.finish();
 					break;
 				case ErrorCode.INVALID_TOKEN:
-					String s1 = getResources().getString(R.string.alert_title_error);
-					String s2 = getResources().getString(R.string.error_invalid_token);
-					Utils.showAlert(ChangePasswordActivity.this, s1, s2,
+					String title = getResources().getString(R.string.alert_title_error);
+					String detail = getResources().getString(R.string.error_invalid_token);
+					Utils.showAlert(ChangePasswordActivity.this, title, detail,
 							null, getResources().getString(R.string.alert_close), null);
 					break;
 				case ErrorCode.PASSWORD_NOT_MATCH:
@@ -102,14 +102,14 @@ public class ChangePasswordActivity extends BaseActivity {
 		String oldPass = mCurrentPassword.getText().toString();
 		String newPass = mNewPassword.getText().toString();
 		String reNewPass = mReNewPassword.getText().toString();
-		if (verifyBeforeRecharge(oldPass, newPass, reNewPass)) {
+		if (verifyBeforeChange(oldPass, newPass, reNewPass)) {
 			Utils.createProgress(this, R.string.updating);
 			ServiceHelper helper = new ServiceHelper(getApplicationContext(), handler);
 			helper.performChangePass(oldPass, newPass);
 		}
 	}
 
-	public boolean verifyBeforeRecharge(String oldPass, String newPass, String reNewPass) {
+	public boolean verifyBeforeChange(String oldPass, String newPass, String reNewPass) {
 		boolean result = false;
 		if ("".equals(oldPass)) {
 			Utils.showAlert(this, getResources().getString(R.string.alert_title_error),
