@@ -111,22 +111,22 @@ public class CategoryDetailActivity extends SherlockActivity {
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equalsIgnoreCase("com.drabelor.ebook.GET_CATEGORY_DETAIL")) {
-				CategoryDetail Detail = (CategoryDetail) intent.getSerializableExtra("bundle_object");
-				onGetCategoryDetail(Detail);
+				CategoryDetail detail = (CategoryDetail) intent.getSerializableExtra("bundle_object");
+				onGetCategoryDetail(detail);
 			}
 		}
 	};
 
-	public void onGetCategoryDetail(CategoryDetail Detail) {
-		if (Detail != null && Detail.code == 0) {
-			if (Detail.data != null) {
-				Category CategoryAll = Utils.getCategoryAllBook(mCategoryId);
-				Detail.data.subCategories.add(0, CategoryAll);
-				if (Detail.data.subCategories.size() == 1) {
-					listBook(Detail.data.categoryId, Detail.data.categoryName);
+	public void onGetCategoryDetail(CategoryDetail detail) {
+		if (detail != null && detail.code == 0) {
+			if (detail.data != null) {
+				Category categoryAll = Utils.getCategoryAllBook(mCategoryId);
+				detail.data.subCategories.add(0, categoryAll);
+				if (detail.data.subCategories.size() == 1) {
+					listBook(detail.data.categoryId, detail.data.categoryName);
 					finish();
 				} else {
-					adapter.update(Detail.data);
+					adapter.update(detail.data);
 					adapter.notifyDataSetChanged();	
 				}			
 				mListCategory.showProgressBar(false);
