@@ -195,8 +195,8 @@ public abstract class CommonActivity extends BaseActivity {
 
 		    		mQuickAction.addView(false);	    		
 		    		
-		    		View view2 = (View) inboxMenuItem.getActionView().getParent(); 							
-		    		mQuickAction.show(view2, view2.getHeight()+32);		    		
+		    		View anchor = (View) inboxMenuItem.getActionView().getParent(); 							
+		    		mQuickAction.show(anchor, anchor.getHeight()+32);		    		
 		    	}else{
 		    		Intent intent = new Intent(CommonActivity.this, InboxActivity.class);
 		    		startActivity(intent);
