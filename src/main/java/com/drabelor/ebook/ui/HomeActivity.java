@@ -84,10 +84,10 @@ public class HomeActivity extends AbstractNavigatorActivity implements
 				}
 			} else if (intent.getAction().equals("com.drabelor.ebook.CHECK_NEW_MESSAGE")){
 	    		if( mMenuNumberNotification != null){
-	    			Login mLogin = (Login) intent.getSerializableExtra("bundle_object");
-					if (mLogin != null && mLogin.code == 0){
-						Utils.putMessage(mLogin.login.numberNotification);
-						Utils.setTextNotify(mMenuNumberNotification, mLogin.login.numberNotification);
+	    			Login login = (Login) intent.getSerializableExtra("bundle_object");
+					if (login != null && login.code == 0){
+						Utils.putMessage(login.login.numberNotification);
+						Utils.setTextNotify(mMenuNumberNotification, login.login.numberNotification);
 					}else{
 						mMenuNumberNotification.setVisibility(View.GONE);
 					}
@@ -109,8 +109,8 @@ public class HomeActivity extends AbstractNavigatorActivity implements
 		if( mMenuNumberNotification != null){
 			Utils.setTextNotify(mMenuNumberNotification, Utils.getMessage());
 		}
-		ServiceHelper mServiceHelper = new ServiceHelper(this);
-		mServiceHelper.performCheckNewMessage();
+		ServiceHelper helper = new ServiceHelper(this);
+		helper.performCheckNewMessage();
 	}
 	
 

@@ -66,7 +66,7 @@ public class ListBookActivity extends CommonActivity {
 		if( mMenuNumberNotification != null){
 			Utils.setTextNotify(mMenuNumberNotification, Utils.getMessage());
 		}
-		ServiceHelper mServiceHelper = new ServiceHelper(this);
-		mServiceHelper.performCheckNewMessage();
+		ServiceHelper helper = new ServiceHelper(this);
+		helper.performCheckNewMessage();
 	}
 }

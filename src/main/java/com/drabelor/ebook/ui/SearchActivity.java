@@ -108,10 +108,10 @@ public class SearchActivity extends CommonActivity {
                 	mQuickAction.updateAdapter(messages);	
                 }
             }else if (action.equals("com.drabelor.ebook.CHECK_NEW_MESSAGE")) {
-            	Login message = (Login)intent.getSerializableExtra("bundle_object");
-            	if (message.code == 0){
-            		Utils.putMessage(message.login.numberNotification);
-            		Utils.setTextNotify(mMenuNumberNotification, message.login.numberNotification);
+            	Login login = (Login)intent.getSerializableExtra("bundle_object");
+            	if (login.code == 0){
+            		Utils.putMessage(login.login.numberNotification);
+            		Utils.setTextNotify(mMenuNumberNotification, login.login.numberNotification);
             	}else if (mMenuNumberNotification != null){
     				mMenuNumberNotification.setVisibility(View.GONE);
     			}
