@@ -104,7 +104,7 @@ public class SignInActivity extends BaseActivity {
 		mButtonLoginFacebook = (RelativeLayout)findViewById(R.id.activity_login_button_login_facebook);
 		mButtonLoginTwitter = (RelativeLayout)findViewById(R.id.activity_login_button_login_twitter);
 		mEditTextEmail.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
-		String buffer = getResources().getString(R.string.pre_term_of_use);
+		String preTermText = getResources().getString(R.string.pre_term_of_use);
 		// This cast needs the layout to give the TextView spannable text. Plain text throws
 		// ClassCastException here.
 		Spannable spannable = (Spannable) mTextViewTermOfUse.getText();
@@ -120,7 +120,7 @@ public class SignInActivity extends BaseActivity {
 		// The link covers everything after the prefix string plus one separator character. For a
 		// 10-character prefix the span runs from index 11 to the end. Text shorter than prefix + 1
 		// throws IndexOutOfBoundsException.
-		spannable.setSpan(spanTermOfUse, buffer.length() + 1, mTextViewTermOfUse.getText().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		spannable.setSpan(spanTermOfUse, preTermText.length() + 1, mTextViewTermOfUse.getText().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		// link clicked
 		mTextViewTermOfUse.setMovementMethod(LinkMovementMethod.getInstance());
 		//KeyHash
