@@ -49,31 +49,31 @@ public class CommentActivity extends CommonActivity {
 		mBook = book	;
 	}
 	
-	public static void openCommentBook(String mBookId, Context mContext, String mBookTitle) {
-		String idBook = LibraryBiz.getBookIdFromPath(mBookId);
+	public static void openCommentBook(String filePath, Context context, String bookTitle) {
+		String idBook = LibraryBiz.getBookIdFromPath(filePath);
 
 		Book book = LibraryBiz.getBookInfoInCache(idBook);
 		if (book == null) {
 			book = new Book(idBook);
-			book.title = mBookTitle;
+			book.title = bookTitle;
 		}
 					
 		// Tablets show the comments inside the reader screen
-		if (Utils.isTablet(mContext)){						
-			Intent activity = new Intent(mContext, ActionReaderActivity.class);
-	        activity.putExtra("book", book);
+		if (Utils.isTablet(context)){						
+			Intent intent = new Intent(context, ActionReaderActivity.class);
+	        intent.putExtra("book", book);
 	        
-	        activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
-			mContext.startActivity(activity); 
+	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
+			context.startActivity(intent); 
 			
 			return;
 		}
 		
-		Intent activity = new Intent(mContext, CommentActivity.class);
-        activity.putExtra("book", book);
+		Intent intent = new Intent(context, CommentActivity.class);
+        intent.putExtra("book", book);
         
-        activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
-		mContext.startActivity(activity);        
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
+		context.startActivity(intent);        
         
 	}
 	
