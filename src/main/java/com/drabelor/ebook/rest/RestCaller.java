@@ -167,7 +167,7 @@ public class RestCaller {
 
         // result is null after any failure. Only code -1 triggers the broadcast, and the raw
         // string is returned either way.
-        final ErrorCheck general = (ErrorCheck) JsonUtils.fromJson(result, ErrorCheck.class);
+        final ErrorCheck general = JsonUtils.fromJson(result, ErrorCheck.class);
         if (general != null && general.code == -1) {
             process(general);
         }

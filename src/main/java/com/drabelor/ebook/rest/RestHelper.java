@@ -84,7 +84,7 @@ public class RestHelper {
 		Login login = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, response);
-			login = (Login) JsonUtils.fromJson(response, Login.class);
+			login = JsonUtils.fromJson(response, Login.class);
 		} else {
 			login = new Login();
 			login.code = -1;
@@ -97,7 +97,7 @@ public class RestHelper {
 		Login login = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, response);
-			login = (Login) JsonUtils.fromJson(response, Login.class);
+			login = JsonUtils.fromJson(response, Login.class);
 		} else {
 			login = new Login();
 			login.code = -1;
@@ -110,7 +110,7 @@ public class RestHelper {
 		Categories categories = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, response);
-			categories = (Categories) JsonUtils.fromJson(response, Categories.class);
+			categories = JsonUtils.fromJson(response, Categories.class);
 			// Store categories in file
 			if (categories != null && categories.code == 0) {
 				writeFile(15, params, response);
@@ -127,7 +127,7 @@ public class RestHelper {
 		Books books = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, params.get(2).getValue() + ":  " + response);
-			books = (Books) JsonUtils.fromJson(response, Books.class);
+			books = JsonUtils.fromJson(response, Books.class);
 			if (books != null && books.code == 0) {
 				writeFile(8, params, response);
 			}
@@ -143,7 +143,7 @@ public class RestHelper {
 		Books books = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, params.get(2).getValue() + ":  " + response);
-			books = (Books) JsonUtils.fromJson(response, Books.class);
+			books = JsonUtils.fromJson(response, Books.class);
 			if (books != null && books.code == 0) {
 				writeFile(9, params, response);
 			}
@@ -159,7 +159,7 @@ public class RestHelper {
 		Books books = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, params.get(2).getValue() + ":  " + response);
-			books = (Books) JsonUtils.fromJson(response, Books.class);
+			books = JsonUtils.fromJson(response, Books.class);
 		} else {
 			books = new Books();
 			books.code = -2;
@@ -172,7 +172,7 @@ public class RestHelper {
 		Books books = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, params.get(2).getValue() + ":  " + response);
-			books = (Books) JsonUtils.fromJson(response, Books.class);
+			books = JsonUtils.fromJson(response, Books.class);
 		} else {
 			books = new Books();
 			books.code = -2;
@@ -185,7 +185,7 @@ public class RestHelper {
 		Books books = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, params.get(2).getValue() + ":  " + response);
-			books = (Books) JsonUtils.fromJson(response, Books.class);
+			books = JsonUtils.fromJson(response, Books.class);
 			if (books != null && books.code == 0) {
 				writeFile(11, params, response);
 			}
@@ -201,7 +201,7 @@ public class RestHelper {
 		Login user = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, response);
-			user = (Login) JsonUtils.fromJson(response, Login.class);
+			user = JsonUtils.fromJson(response, Login.class);
 		} else {
 			user = new Login();
 			user.code = -2;
@@ -213,7 +213,7 @@ public class RestHelper {
 		Login user = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, response);
-			user = (Login) JsonUtils.fromJson(response, Login.class);
+			user = JsonUtils.fromJson(response, Login.class);
 		} else {
 			user = new Login();
 			user.code = -2;
@@ -239,7 +239,7 @@ public class RestHelper {
 		CategoryDetail categoryDetail = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, response);
-			categoryDetail = (CategoryDetail) JsonUtils.fromJson(response, CategoryDetail.class);
+			categoryDetail = JsonUtils.fromJson(response, CategoryDetail.class);
 			if (categoryDetail != null && categoryDetail.code == 0) {
 				writeFile(16, params, response);
 			}
@@ -255,7 +255,7 @@ public class RestHelper {
 		Login userProfile = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, response);
-			userProfile = (Login) JsonUtils.fromJson(response, Login.class);
+			userProfile = JsonUtils.fromJson(response, Login.class);
 		} else {
 			userProfile = new Login();
 			userProfile.code = -2;
@@ -268,7 +268,7 @@ public class RestHelper {
 		BookDetail bookDetail = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, "book detail: " + response);
-			bookDetail = (BookDetail) JsonUtils.fromJson(response, BookDetail.class);
+			bookDetail = JsonUtils.fromJson(response, BookDetail.class);
 			if (bookDetail != null && bookDetail.code == 0) {
 				writeFile(14, params, response);
 			}
@@ -284,7 +284,7 @@ public class RestHelper {
 		Comments comments = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, "postComment: " + response);
-			comments = (Comments) JsonUtils.fromJson(response, Comments.class);
+			comments = JsonUtils.fromJson(response, Comments.class);
 		} else {
 			comments = new Comments();
 			comments.code = -2;
@@ -297,7 +297,7 @@ public class RestHelper {
 		Messages messages = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, "getMessages: " + response);
-			messages = (Messages) JsonUtils.fromJson(response, Messages.class);
+			messages = JsonUtils.fromJson(response, Messages.class);
 		} else {
 			messages = new Messages();
 			messages.code = -2;
@@ -310,7 +310,7 @@ public class RestHelper {
 		Comments comments = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, "postComment: " + response);
-			comments = (Comments) JsonUtils.fromJson(response, Comments.class);
+			comments = JsonUtils.fromJson(response, Comments.class);
 		} else {
 			comments = new Comments();
 			comments.code = -2;
@@ -323,7 +323,7 @@ public class RestHelper {
 		String response = RestCaller.excute(CHANGE_PASS, params, 3);
 		ChangePass changePass = null;
 		if (response != null) {
-			changePass = (ChangePass) JsonUtils.fromJson(response, ChangePass.class);
+			changePass = JsonUtils.fromJson(response, ChangePass.class);
 		} else {
 			changePass = new ChangePass();
 			changePass.code = -2;
@@ -371,7 +371,7 @@ public class RestHelper {
 		Books books = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, params.get(2).getValue() + ":  " + response);
-			books = (Books) JsonUtils.fromJson(response, Books.class);
+			books = JsonUtils.fromJson(response, Books.class);
 			if (books != null && books.code == 0) {
 				writeFile(8, params, response);
 				LibraryBiz.getInstance().addBooks(books.books);

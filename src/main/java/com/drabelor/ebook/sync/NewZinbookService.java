@@ -30,7 +30,7 @@ public class NewZinbookService extends IntentService {
 	private void performCallServer(Intent intent) {
 		ArrayList<ParcelableNameValuePair> parcelableNameValuePair = intent
 				.getParcelableArrayListExtra("parcel_data");
-		ResultReceiver receiver = (ResultReceiver) intent
+		ResultReceiver receiver = intent
 				.getParcelableExtra("callback");
 		String _methodName = intent.getExtras().getString("KEY_METHOD_NAME");
 		// The type does not choose the call. It is only echoed back as the result code and under

@@ -237,7 +237,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 
 		if (!strJson.equals("")) {
 			LogUtils.LOGI("Service", strJson);
-			data = (Categories) JsonUtils.fromJson(strJson, Categories.class);
+			data = JsonUtils.fromJson(strJson, Categories.class);
 		} else {
 			data = RestHelper.getCategory(parcelableNameValuePair);
 		}
@@ -265,7 +265,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 
 		if (!strJson.equals("")) {
 			LogUtils.LOGI("Service", strJson);
-			data = (CategoryDetail) JsonUtils.fromJson(strJson,
+			data = JsonUtils.fromJson(strJson,
 					CategoryDetail.class);
 		} else {
 			data = RestHelper.getCategoryDetail(parcelableNameValuePair);
@@ -289,7 +289,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 			String strJson = FileUtils.readFile(fileName);
 			
 			if (!strJson.equals("")) {
-				data = (Books) JsonUtils.fromJson(strJson, Books.class);
+				data = JsonUtils.fromJson(strJson, Books.class);
 			} else {
 				data = RestHelper.getBooks(parcelableNameValuePair);
 			}
@@ -335,7 +335,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 
 		if (!strJson.equals("")) {
 			LogUtils.LOGI("Service", strJson);
-			data = (Books) JsonUtils.fromJson(strJson, Books.class);
+			data = JsonUtils.fromJson(strJson, Books.class);
 		} else {
 			data = RestHelper.getBooksInCategory(parcelableNameValuePair);
 		}
@@ -355,7 +355,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 
 		if (!strJson.equals("")) {
 			LogUtils.LOGI("Service", strJson);
-			data = (Books) JsonUtils.fromJson(strJson, Books.class);
+			data = JsonUtils.fromJson(strJson, Books.class);
 		} else {
 			data = RestHelper.getRelateBook(parcelableNameValuePair);
 		}
@@ -409,7 +409,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 
 			if (!strJson.equals("")) {
 				LogUtils.LOGI("Service", strJson);
-				data = (BookDetail) JsonUtils.fromJson(strJson,
+				data = JsonUtils.fromJson(strJson,
 						BookDetail.class);
 				data.isNewestFromServer = false;
 				ServiceProcess.getInstance().onDoFinish(
