@@ -6,54 +6,44 @@ import java.util.ArrayList;
  * Each method builds the parameter list for one service request.
  */
 public interface IPutParamToService {
-	public ArrayList<ParcelableNameValuePair> addParamLogin(String fullname,
-			String password, String os);
+	public ArrayList<ParcelableNameValuePair> addParamLogin(String userName,
+			String password, String deviceId);
 
 	public ArrayList<ParcelableNameValuePair> addParamLoginByFacebook(
-			String email, String name, String password, String fbId, String os,
-			String accessToken);
+			String facebookId, String firstName, String lastName, String birthday, String gender,
+			String deviceId);
 
-	public ArrayList<ParcelableNameValuePair> addParamGetCategory(String os);
+	public ArrayList<ParcelableNameValuePair> addParamGetCategory(String language);
 
 	public ArrayList<ParcelableNameValuePair> addParamGetCategoryDetail(
-			String os, String catId);
+			String language, String categoryId);
 
 	/**
-	 * Paging is by pageNumber and pageLimit; offset is passed separately as a String.
+	 * Paging is by page and pageSize; the list mode is passed separately as a String.
 	 */
-	public ArrayList<ParcelableNameValuePair> addParamGetBook(String userId,
-			String os, String offset, int pageNumber, int pageLimit);
+	public ArrayList<ParcelableNameValuePair> addParamGetBook(String language,
+			String currentLang, String mode, int page, int pageSize);
 
-	public ArrayList<ParcelableNameValuePair> addParamSearchBook(String userId,
-			String os, String bookSearch, int pageNumber, int pageLimit);
+	public ArrayList<ParcelableNameValuePair> addParamSearchBook(String language,
+			String currentLang, String query, int page, int pageSize);
 
-	/**
-	 * os comes before userId here, unlike addParamGetBook; both are Strings, so a swap still
-	 * compiles.
-	 */
-	public ArrayList<ParcelableNameValuePair> addParamGetRelateBook(String os,
-			String userId, String bookId, int pageNumber, int pageLimit);
+	public ArrayList<ParcelableNameValuePair> addParamGetRelateBook(String language,
+			String currentLang, String bookId, int page, int pageSize);
 
 	public ArrayList<ParcelableNameValuePair> addParamGetComment(String bookId,
-			int pageNumber, int pageLimit);
+			int page, int pageSize);
 
-	/**
-	 * Takes pageNumber but no pageLimit.
-	 */
 	public ArrayList<ParcelableNameValuePair> addParamPostComment(
-			String bookId, String user, String comment, int pageNumber);
+			String bookId, String title, String content, int rating);
 
 	public ArrayList<ParcelableNameValuePair> addParamGetBookDetail(
-			String userId, String os, String bookId);
+			String language, String currentLang, String bookId);
 
 	public ArrayList<ParcelableNameValuePair> addParamGetRecentBook(
-			String userId, String os, int pageNumber, int pageLimit);
+			String language, String currentLang, int page, int pageSize);
 
-	/**
-	 * Same os-before-userId order as addParamGetRelateBook.
-	 */
 	public ArrayList<ParcelableNameValuePair> addParamGetBookInCategory(
-			String os, String userId, String catId, int pageNumber,
-			int pageLimit);
+			String language, String currentLang, String categoryId, int page,
+			int pageSize);
 
 }
