@@ -7,7 +7,7 @@ import com.drabelor.ebook.json.model.Book;
  * background service, so no method returns a result.
  */
 public interface IHelper {
-	void performLogin(String email, String password,String X_PARSE_INSTALLATION_ID);
+	void performLogin(String email, String password,String deviceId);
 
 	void performRegister(String email, String password);
 

@@ -79,7 +79,7 @@ public class ServiceHelper implements IHelper {
 	}
 
 	@Override
-	public void performLogin(String email, String password,String X_PARSE_INSTALLATION_ID) {
+	public void performLogin(String email, String password,String deviceId) {
 		// Facebook login shares flag 1, so only one login of either kind can be in flight.
 		if (!isPending.containsKey(1)
 				|| isPending.get(1) == false) {
@@ -103,7 +103,7 @@ public class ServiceHelper implements IHelper {
 			};
 
 			ArrayList<ParcelableNameValuePair> parcelableNameValuePair = ServiceProcess
-					.getInstance().addParamLogin(email, password, X_PARSE_INSTALLATION_ID);
+					.getInstance().addParamLogin(email, password, deviceId);
 
 			// Built here rather than through startService because this request carries a callback.
 			Intent intent = new Intent(mContext, ZinBookService.class);
