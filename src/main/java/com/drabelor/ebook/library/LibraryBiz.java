@@ -188,13 +188,13 @@ public class LibraryBiz {
 			intent.putExtra("com.drabelor.ebook.PreviewBook", preview);
 			mContext.sendBroadcast(intent);
 
-			Intent intent3 = new Intent("com.drabelor.ebook.BookDownloadStatusIntent");
-			intent3.putExtra("com.drabelor.ebook.BookDownloadStatus",
+			Intent statusIntent = new Intent("com.drabelor.ebook.BookDownloadStatusIntent");
+			statusIntent.putExtra("com.drabelor.ebook.BookDownloadStatus",
 					"com.drabelor.ebook.BookDownloadFailed");
-			intent3.putExtra("com.drabelor.ebook.BookId", bookId);
-			intent3.putExtra("com.drabelor.ebook.PreviewBook", preview);
+			statusIntent.putExtra("com.drabelor.ebook.BookId", bookId);
+			statusIntent.putExtra("com.drabelor.ebook.PreviewBook", preview);
 
-			mContext.sendBroadcast(intent3);
+			mContext.sendBroadcast(statusIntent);
 		}
 	}
 

@@ -345,9 +345,9 @@ public class RestHelper {
 
 	private static void writeFile(int type, ArrayList<ParcelableNameValuePair> params, String data) {
 		try {
-			String temp = FileUtils.getFileName(type, params);
-			LogUtils.LOGI(TAG, temp);
-			FileUtils.createFile(temp, data);
+			String fileName = FileUtils.getFileName(type, params);
+			LogUtils.LOGI(TAG, fileName);
+			FileUtils.createFile(fileName, data);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -32,12 +32,12 @@ public class NewZinbookService extends IntentService {
 				.getParcelableArrayListExtra("parcel_data");
 		ResultReceiver receiver = intent
 				.getParcelableExtra("callback");
-		String _methodName = intent.getExtras().getString("KEY_METHOD_NAME");
+		String methodName = intent.getExtras().getString("KEY_METHOD_NAME");
 		// The type does not choose the call. It is only echoed back as the result code and under
 		// "type_request".
 		int type = intent.getExtras().getInt("type_request");
 
-		String result = RestHelper.callServer(_methodName, type,
+		String result = RestHelper.callServer(methodName, type,
 				parcelableNameValuePair);
 		Bundle data = new Bundle();
 		data.putString("return_code", result);

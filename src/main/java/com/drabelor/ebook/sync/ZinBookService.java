@@ -132,13 +132,13 @@ public class ZinBookService extends IntentService implements IZinBookService {
 		String jsonResult = null;
 		String methodName = intent.getExtras().getString(
 				"KEY_METHOD_NAME");
-		int requestBase = intent.getExtras().getInt(
+		int requestType = intent.getExtras().getInt(
 				"type_request");
-		jsonResult = RestHelper.callServer(methodName, requestBase,
+		jsonResult = RestHelper.callServer(methodName, requestType,
 				parcelableNameValuePair);
 		Bundle bundle = new Bundle();
 		bundle.putString("return_code", jsonResult);
-		callback.send(requestBase, bundle);
+		callback.send(requestType, bundle);
 	}
 
 	@Override
@@ -473,14 +473,14 @@ public class ZinBookService extends IntentService implements IZinBookService {
 				"com.drabelor.ebook.CONNECT_SERVER", result);
 		this.parcelableNameValuePair = ServiceProcess.getInstance()
 				.addParamLogin(user);
-		Login data2 = RestHelper.login(parcelableNameValuePair, 5);
+		Login data = RestHelper.login(parcelableNameValuePair, 5);
 		// If the login call returns nothing, LOGIN_TWITTER is never sent.
-		if (data2 != null) {
-			if (data2.login != null) {
-				AccountUtils.login(getApplicationContext(), data2.login, false);
+		if (data != null) {
+			if (data.login != null) {
+				AccountUtils.login(getApplicationContext(), data.login, false);
 			}
 			ServiceProcess.getInstance().onDoFinish(
-					"com.drabelor.ebook.LOGIN_TWITTER", data2);
+					"com.drabelor.ebook.LOGIN_TWITTER", data);
 		}
 	}
 
