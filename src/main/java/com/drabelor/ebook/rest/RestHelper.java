@@ -388,7 +388,6 @@ public class RestHelper {
 	}
 
 	public static String callServer(String method, int methodCode, ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(SERVER + method, params, methodCode);
-		return response;
+		return RestCaller.excute(SERVER + method, params, methodCode);
 	}
 }
