@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.util.Log;
 
+import com.drabelor.ebook.constants.Constant;
 import com.drabelor.ebook.json.model.Book;
 import com.drabelor.ebook.json.model.Books;
 import com.drabelor.ebook.library.LibraryBiz;
@@ -81,9 +82,9 @@ public class ServiceHelper implements IHelper {
 	@Override
 	public void performLogin(String email, String password,String deviceId) {
 		// Facebook login shares flag 1, so only one login of either kind can be in flight.
-		if (!isPending.containsKey(1)
-				|| isPending.get(1) == false) {
-			isPending.put(1, true);
+		if (!isPending.containsKey(Constant.TYPE_LOGIN)
+				|| isPending.get(Constant.TYPE_LOGIN) == false) {
+			isPending.put(Constant.TYPE_LOGIN, true);
 			// The whole result bundle is forwarded to mHandler. The flag is then cleared 500 ms later
 			// through a Handler created on the thread that runs this callback.
 			ResultReceiver result = new ResultReceiver(mHandler) {
@@ -94,7 +95,7 @@ public class ServiceHelper implements IHelper {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							isPending.put(1,
+							isPending.put(Constant.TYPE_LOGIN,
 									false);
 						}
 					}, 500);
@@ -110,7 +111,7 @@ public class ServiceHelper implements IHelper {
 			intent.putExtra("parcel_data", parcelableNameValuePair);
 			intent.putExtra("callback", result);
 			intent.putExtra("type_request",
-					1);
+					Constant.TYPE_LOGIN);
 			intent.setClass(mContext, ZinBookService.class);
 
 			try {
@@ -123,9 +124,9 @@ public class ServiceHelper implements IHelper {
 
 	public void performLoginByFacebook(String facebook_id, String first_name,
 			String last_name, String birthdate, String gender,String device_id) {
-		if (!isPending.containsKey(1)
-				|| isPending.get(1) == false) {
-			isPending.put(1, true);
+		if (!isPending.containsKey(Constant.TYPE_LOGIN)
+				|| isPending.get(Constant.TYPE_LOGIN) == false) {
+			isPending.put(Constant.TYPE_LOGIN, true);
 			ResultReceiver result = new ResultReceiver(mHandler) {
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -134,7 +135,7 @@ public class ServiceHelper implements IHelper {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							isPending.put(1,
+							isPending.put(Constant.TYPE_LOGIN,
 									false);
 						}
 					}, 500);
@@ -151,7 +152,7 @@ public class ServiceHelper implements IHelper {
 			intent.putExtra("callback", result);
 			// Sent as type 4 but guarded by flag 1, which its receiver clears.
 			intent.putExtra("type_request",
-					4);
+					Constant.TYPE_LOGIN_FACEBOOK);
 			intent.setClass(mContext, ZinBookService.class);
 
 			try {
@@ -164,8 +165,8 @@ public class ServiceHelper implements IHelper {
 
 	@Override
 	public void performRegister(String email, String password) {
-		if (!isPending.containsKey(2)
-				|| isPending.get(2) == false) {
+		if (!isPending.containsKey(Constant.TYPE_REGISTER)
+				|| isPending.get(Constant.TYPE_REGISTER) == false) {
 			ResultReceiver result = new ResultReceiver(mHandler) {
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -174,7 +175,7 @@ public class ServiceHelper implements IHelper {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							isPending.put(2,
+							isPending.put(Constant.TYPE_REGISTER,
 									false);
 						}
 					}, 500);
@@ -193,11 +194,11 @@ public class ServiceHelper implements IHelper {
 			intent.putExtra("parcel_data", parcelableNameValuePair);
 			intent.putExtra("callback", result);
 			intent.putExtra("type_request",
-					2);
+					Constant.TYPE_REGISTER);
 			intent.setClass(mContext, ZinBookService.class);
 			// The flag is set only after the parameters are built. If building them throws, the
 			// flag stays clear.
-			isPending.put(2, true);
+			isPending.put(Constant.TYPE_REGISTER, true);
 			try {
 				mContext.startService(intent);
 			} catch (RuntimeException ex) {
@@ -208,8 +209,8 @@ public class ServiceHelper implements IHelper {
 
 	@Override
 	public void performChangePass(String oldPass, String newPass) {
-		if (!isPending.containsKey(3)
-				|| isPending.get(3) == false) {
+		if (!isPending.containsKey(Constant.TYPE_CHANGE_PASS)
+				|| isPending.get(Constant.TYPE_CHANGE_PASS) == false) {
 			ResultReceiver result = new ResultReceiver(mHandler) {
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -219,7 +220,7 @@ public class ServiceHelper implements IHelper {
 						@Override
 						public void run() {
 							isPending
-									.put(3,
+									.put(Constant.TYPE_CHANGE_PASS,
 											false);
 						}
 					}, 500);
@@ -227,14 +228,14 @@ public class ServiceHelper implements IHelper {
 			};
 			// Set before the parameters are built. If that throws, the flag stays true and later
 			// calls are ignored.
-			isPending.put(3, true);
+			isPending.put(Constant.TYPE_CHANGE_PASS, true);
 			ArrayList<ParcelableNameValuePair> parcelableNameValuePair = ServiceProcess
 					.getInstance().addParamChangePass(oldPass, newPass);
 			Intent intent = new Intent(mContext, ZinBookService.class);
 			intent.putExtra("parcel_data", parcelableNameValuePair);
 			intent.putExtra("callback", result );
 			intent.putExtra("type_request",
-					3);
+					Constant.TYPE_CHANGE_PASS);
 			intent.setClass(mContext, ZinBookService.class);
 			try {
 				mContext.startService(intent);
@@ -283,35 +284,35 @@ public class ServiceHelper implements IHelper {
 
 	public void performLoginTwitter() {
 		// Type 5 is sent with a null parameter list.
-		startService(null, 5);
+		startService(null, Constant.TYPE_LOGIN_TWITTER);
 
 	}
 
 	@Override
 	public void performGetCategory(String language) {
-		if (!isPending.containsKey(15)
+		if (!isPending.containsKey(Constant.TYPE_GET_CATEGORY)
 				|| isPending
-						.get(15) == false) {
-			isPending.put(15, true);
+						.get(Constant.TYPE_GET_CATEGORY) == false) {
+			isPending.put(Constant.TYPE_GET_CATEGORY, true);
 			ArrayList<ParcelableNameValuePair> parcelableNameValuePair = ServiceProcess
 					.getInstance().addParamGetCategory(language);
 			startService(parcelableNameValuePair,
-					15);
+					Constant.TYPE_GET_CATEGORY);
 		}
 	}
 
 	@Override
 	public void performGetCategoryDetail(String language, String category_id) {
 		if (!isPending
-				.containsKey(16)
+				.containsKey(Constant.TYPE_GET_CATEGORY_DETAIL)
 				|| isPending
-						.get(16) == false) {
-			isPending.put(16, true);
+						.get(Constant.TYPE_GET_CATEGORY_DETAIL) == false) {
+			isPending.put(Constant.TYPE_GET_CATEGORY_DETAIL, true);
 			ArrayList<ParcelableNameValuePair> parcelableNameValuePair = ServiceProcess
 					.getInstance().addParamGetCategoryDetail(language,
 							category_id);
 			startService(parcelableNameValuePair,
-					16);
+					Constant.TYPE_GET_CATEGORY_DETAIL);
 		}
 	}
 
@@ -324,7 +325,7 @@ public class ServiceHelper implements IHelper {
 				.getInstance().addParamGetBook(language, current_lang, orderby,
 						page, page_size);
 		startService(parcelableNameValuePair,
-				8);
+				Constant.TYPE_GET_BOOKS);
 
 	}
 
@@ -335,7 +336,7 @@ public class ServiceHelper implements IHelper {
 				.getInstance().addParamGetBookInCategory(language, current_lang,
 						category_id, page, page_size);
 		startService(parcelableNameValuePair,
-				9);
+				Constant.TYPE_GET_BOOK_IN_CATEGORY);
 	}
 
 	@Override
@@ -345,7 +346,7 @@ public class ServiceHelper implements IHelper {
 				.getInstance().addParamGetRelateBook(language, current_lang,
 						book_id, page, page_size);
 		startService(parcelableNameValuePair,
-				11);
+				Constant.TYPE_GET_RELATE_BOOK);
 	}
 
 	@Override
@@ -355,7 +356,7 @@ public class ServiceHelper implements IHelper {
 				.getInstance().addParamGetRecentBook(language, current_lang,
 						page, page_size);
 		startService(parcelableNameValuePair,
-				12);
+				Constant.TYPE_GET_RECENT_BOOK);
 	}
 
 	@Override
@@ -365,7 +366,7 @@ public class ServiceHelper implements IHelper {
 				.getInstance().addParamSearchBook(language, current_lang,
 						query, page, page_size);
 		startService(parcelableNameValuePair,
-				13);
+				Constant.TYPE_GET_SEARCH_BOOK);
 	}
 
 	@Override
@@ -375,32 +376,32 @@ public class ServiceHelper implements IHelper {
 				.getInstance().addParamGetBookDetail(language, current_lang,
 						book_id);
 		startService(parcelableNameValuePair,
-				14);
+				Constant.TYPE_GET_BOOK_DETAIL);
 	}
 
 	@Override
 	public void performGetComment(String book_id, int page, int page_size) {
-		if (!isPending.containsKey(17)
-				|| isPending.get(17) == false) {
-			isPending.put(17, true);
+		if (!isPending.containsKey(Constant.TYPE_GET_BOOK_COMMENT)
+				|| isPending.get(Constant.TYPE_GET_BOOK_COMMENT) == false) {
+			isPending.put(Constant.TYPE_GET_BOOK_COMMENT, true);
 			ArrayList<ParcelableNameValuePair> parcelableNameValuePair = ServiceProcess
 					.getInstance().addParamGetComment(book_id, page, page_size);
 			startService(parcelableNameValuePair,
-					17);
+					Constant.TYPE_GET_BOOK_COMMENT);
 		}
 	}
 
 	@Override
 	public void performPostComment(String book_id, String title,
 			String comment, int rate) {
-		if (!isPending.containsKey(18)
-				|| isPending.get(18) == false) {
-			isPending.put(18, true);
+		if (!isPending.containsKey(Constant.TYPE_POST_BOOK_COMMENT)
+				|| isPending.get(Constant.TYPE_POST_BOOK_COMMENT) == false) {
+			isPending.put(Constant.TYPE_POST_BOOK_COMMENT, true);
 			ArrayList<ParcelableNameValuePair> parcelableNameValuePair = ServiceProcess
 					.getInstance().addParamPostComment(book_id, title, comment,
 							rate);
 			startService(parcelableNameValuePair,
-					18);
+					Constant.TYPE_POST_BOOK_COMMENT);
 		}
 	}
 
@@ -408,7 +409,7 @@ public class ServiceHelper implements IHelper {
 		// An empty list is sent, not null.
 		ArrayList<ParcelableNameValuePair> parcelableNameValuePair = new ArrayList<ParcelableNameValuePair>();
 		startService(parcelableNameValuePair,
-				19);
+				Constant.TYPE_GET_USER_PROFILE);
 	}
 
 	public void performUpdateProfile(String firstName, String lastName,
@@ -417,7 +418,7 @@ public class ServiceHelper implements IHelper {
 				.getInstance().addParamUpdateProfile(firstName, lastName,
 						birthday, gender);
 		startService(parcelableNameValuePair,
-				20);
+				Constant.TYPE_UPDATE_PROFILE);
 	}
 
 	/**
@@ -469,7 +470,7 @@ public class ServiceHelper implements IHelper {
 			}
 		};
 		NewZinbookService.startService(context, param, result,
-				23,
+				Constant.TYPE_UPDATE_READ_BOOK,
 				"update_read_book_time");
 	}
 
@@ -485,7 +486,7 @@ public class ServiceHelper implements IHelper {
 		param.add(new ParcelableNameValuePair("curr_iso_code",
 				curr_iso_code));
 		// Unlike the static calls, this goes through ZinBookService as type 24 with no callback.
-		startService(param, 24);
+		startService(param, Constant.TYPE_GET_MESSAGE);
 	}
 
 	public static void performReadMessenger(final Context context,
@@ -507,7 +508,7 @@ public class ServiceHelper implements IHelper {
 			}
 		};
 		NewZinbookService.startService(context, param, result,
-				25,
+				Constant.TYPE_READ_MESSAGE,
 				"read_message");
 	}
 
@@ -519,7 +520,7 @@ public class ServiceHelper implements IHelper {
 		// The caller's receiver gets 9 as the result code. NewZinbookService selects the call by
 		// the name "check_device".
 		NewZinbookService.startService(context, param, result,
-				9,
+				Constant.TYPE_CHECK_DEVICE,
 				"check_device");
 	}
 
@@ -530,7 +531,7 @@ public class ServiceHelper implements IHelper {
 				msg_id));
 		// The caller's receiver gets 26 back as the result code along with the raw response.
 		NewZinbookService.startService(context, param, result,
-				26,
+				Constant.TYPE_DELETE_MESSAGE,
 				"delete_message");
 	}
 
@@ -580,11 +581,11 @@ public class ServiceHelper implements IHelper {
 			}
 		};
 		NewZinbookService.startService(context, param, result,
-				10, "get_library");
+				Constant.TYPE_GET_LIBRARY, "get_library");
 	}
 	
 	public void performCheckNewMessage() {
 		// Type 27 is sent with a null parameter list.
-		startService(null, 27);
+		startService(null, Constant.TYPE_CHECK_NEW_MESSAGE);
 	}
 }
