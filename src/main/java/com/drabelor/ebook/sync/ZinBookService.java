@@ -7,6 +7,7 @@ import android.os.ResultReceiver;
 
 import com.zenritia.drabelor.ebook.R;
 import com.drabelor.ebook.biz.BookBiz;
+import com.drabelor.ebook.constants.Constant;
 import com.drabelor.ebook.json.BookHandler;
 import com.drabelor.ebook.json.CategoryHandler;
 import com.drabelor.ebook.json.model.Book;
@@ -65,47 +66,47 @@ public class ZinBookService extends IntentService implements IZinBookService {
 		// A missing "type_request" reads as 0, which matches no branch and so goes to
 		// performCallServer.
 		int requestType = intent.getIntExtra("type_request", 0);
-		if (requestType == 1) {
+		if (requestType == Constant.TYPE_LOGIN) {
 			performLogin(intent);
-		} else if (requestType == 4) {
+		} else if (requestType == Constant.TYPE_LOGIN_FACEBOOK) {
 			performLoginByFacebook(intent);
-		} else if (requestType == 2) {
+		} else if (requestType == Constant.TYPE_REGISTER) {
 			performRegister(intent);
-		} else if (requestType == 3) {
+		} else if (requestType == Constant.TYPE_CHANGE_PASS) {
 			performChangPass(intent);
-		} else if (requestType == 15) {
+		} else if (requestType == Constant.TYPE_GET_CATEGORY) {
 			performGetCategory(intent);
-		} else if (requestType == 16) {
+		} else if (requestType == Constant.TYPE_GET_CATEGORY_DETAIL) {
 			performGetCategoryDetail(intent);
-		} else if (requestType == 8) {
+		} else if (requestType == Constant.TYPE_GET_BOOKS) {
 			performGetBook(intent);
-		} else if (requestType == 12) {
+		} else if (requestType == Constant.TYPE_GET_RECENT_BOOK) {
 			performGetRecentBook(intent);
-		} else if (requestType == 9) {
+		} else if (requestType == Constant.TYPE_GET_BOOK_IN_CATEGORY) {
 			performGetBookInCategory(intent);
-		} else if (requestType == 19) {
+		} else if (requestType == Constant.TYPE_GET_USER_PROFILE) {
 			performGetUserProfile(intent);
-		} else if (requestType == 14) {
+		} else if (requestType == Constant.TYPE_GET_BOOK_DETAIL) {
 			performGetBookDetail(intent);
-		} else if (requestType == 11) {
+		} else if (requestType == Constant.TYPE_GET_RELATE_BOOK) {
 			performGetRelateBook(intent);
-		} else if (requestType == 13) {
+		} else if (requestType == Constant.TYPE_GET_SEARCH_BOOK) {
 			performSearchBook(intent);
-		} else if (requestType == 18) {
+		} else if (requestType == Constant.TYPE_POST_BOOK_COMMENT) {
 			performPostComment(intent);
-		} else if (requestType == 17) {
+		} else if (requestType == Constant.TYPE_GET_BOOK_COMMENT) {
 			performGetComment(intent);
-		} else if (requestType == 5) {
+		} else if (requestType == Constant.TYPE_LOGIN_TWITTER) {
 			performLoginTwitter(intent);
-		} else if (requestType == 20) {
+		} else if (requestType == Constant.TYPE_UPDATE_PROFILE) {
 			performUpdateProfile(intent);
 		} else if (requestType == 21) {
 			performRechargeAccount(intent);
 		} else if (requestType == 22) {
 			performBuyBook(intent);
-		}  else if (requestType == 24) {
+		}  else if (requestType == Constant.TYPE_GET_MESSAGE) {
 			performGetMessages(intent);
-		} else if (requestType == 27) {
+		} else if (requestType == Constant.TYPE_CHECK_NEW_MESSAGE) {
 			performCheckNewMessage();
 		} else {
 			performCallServer(intent);
@@ -147,7 +148,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 		ResultReceiver callBack = intent.getParcelableExtra("callback");
 		// The second argument (1 here, 4 for Facebook, 5 for Twitter) is the request type passed
 		// on to RestHelper.login.
-		Login result = RestHelper.login(parcelableNameValuePair, 1);
+		Login result = RestHelper.login(parcelableNameValuePair, Constant.TYPE_LOGIN);
 		Bundle bundle = new Bundle();
 		if (result != null) {
 			if (result.login != null) {
@@ -162,13 +163,13 @@ public class ZinBookService extends IntentService implements IZinBookService {
 			// -2 tells the caller that no response was parsed, as opposed to a server error code.
 			bundle.putInt("return_code", -2);
 		}
-		callBack.send(1, bundle);
+		callBack.send(Constant.TYPE_LOGIN, bundle);
 	}
 
 	public void performLoginByFacebook(Intent intent) {
 		this.parcelableNameValuePair = intent.getParcelableArrayListExtra("parcel_data");
 		ResultReceiver callBack = intent.getParcelableExtra("callback");
-		Login result = RestHelper.login(parcelableNameValuePair, 4);
+		Login result = RestHelper.login(parcelableNameValuePair, Constant.TYPE_LOGIN_FACEBOOK);
 		Bundle bundle = new Bundle();
 		if (result != null) {
 			if (result.login != null) {
@@ -182,7 +183,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 		} else {
 			bundle.putInt("return_code", -2);
 		}
-		callBack.send(4, bundle);
+		callBack.send(Constant.TYPE_LOGIN_FACEBOOK, bundle);
 	}
 
 	@Override
@@ -201,7 +202,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 		} else {
 			bundle.putInt("return_code", -2);
 		}
-		callBack.send(2, bundle);
+		callBack.send(Constant.TYPE_REGISTER, bundle);
 	}
 
 	@Override
@@ -221,7 +222,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 		} else {
 			bundle.putInt("return_code", -2);
 		}
-		callBack.send(3, bundle);
+		callBack.send(Constant.TYPE_CHANGE_PASS, bundle);
 	}
 
 	@Override
@@ -229,7 +230,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 		this.parcelableNameValuePair = intent
 				.getParcelableArrayListExtra("parcel_data");
 		Categories data = null;
-		String fileName = FileUtils.getFileName(15,
+		String fileName = FileUtils.getFileName(Constant.TYPE_GET_CATEGORY,
 				parcelableNameValuePair);
 		// Categories are served from the cached file when one exists. An empty read means there is
 		// no cached copy, so the server is asked instead.
@@ -260,7 +261,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 				.getParcelableArrayListExtra("parcel_data");
 		CategoryDetail data = null;
 		String fileName = FileUtils.getFileName(
-				16, parcelableNameValuePair);
+				Constant.TYPE_GET_CATEGORY_DETAIL, parcelableNameValuePair);
 		String strJson = FileUtils.readFile(fileName);
 
 		if (!strJson.equals("")) {
@@ -282,7 +283,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 		// The list kind is read by position: it must be the third entry of "parcel_data".
 		String key = parcelableNameValuePair.get(2).getValue();
 		
-		String fileName = FileUtils.getFileName(8,
+		String fileName = FileUtils.getFileName(Constant.TYPE_GET_BOOKS,
 					parcelableNameValuePair);
 		// Only the "recommended" list uses the cache. The other kinds always go to the server.
 		if (key.equals("recommended")) {
@@ -330,7 +331,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 				.getParcelableArrayListExtra("parcel_data");
 		Books data = null;
 		String fileName = FileUtils.getFileName(
-				9, parcelableNameValuePair);
+				Constant.TYPE_GET_BOOK_IN_CATEGORY, parcelableNameValuePair);
 		String strJson = FileUtils.readFile(fileName);
 
 		if (!strJson.equals("")) {
@@ -350,7 +351,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 				.getParcelableArrayListExtra("parcel_data");
 		Books data = null;
 		String fileName = FileUtils.getFileName(
-				11, parcelableNameValuePair);
+				Constant.TYPE_GET_RELATE_BOOK, parcelableNameValuePair);
 		String strJson = FileUtils.readFile(fileName);
 
 		if (!strJson.equals("")) {
@@ -403,7 +404,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 		} else {
 			// fall back to the cached copy when the server gives no usable result
 			String fileName = FileUtils.getFileName(
-					14, parcelableNameValuePair);
+					Constant.TYPE_GET_BOOK_DETAIL, parcelableNameValuePair);
 
 			String strJson = FileUtils.readFile(fileName);
 
@@ -473,7 +474,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 				"com.drabelor.ebook.CONNECT_SERVER", result);
 		this.parcelableNameValuePair = ServiceProcess.getInstance()
 				.addParamLogin(user);
-		Login data = RestHelper.login(parcelableNameValuePair, 5);
+		Login data = RestHelper.login(parcelableNameValuePair, Constant.TYPE_LOGIN_TWITTER);
 		// If the login call returns nothing, LOGIN_TWITTER is never sent.
 		if (data != null) {
 			if (data.login != null) {
