@@ -3,6 +3,7 @@ package com.drabelor.ebook.rest;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.drabelor.ebook.constants.Constant;
 import com.drabelor.ebook.json.model.BookDetail;
 import com.drabelor.ebook.json.model.Books;
 import com.drabelor.ebook.json.model.Categories;
@@ -74,12 +75,12 @@ public class RestHelper {
 
 	public static Login login(ArrayList<ParcelableNameValuePair> params, int type) {
 		String response = null;
-		if (type == 1) {
-			response = RestCaller.excute(LOGIN, params, 1);
-		} else if (type == 4) {
-			response = RestCaller.excute(LOGIN_FACEBOOK, params, 4);
-		} else if (type == 5) {
-			response = RestCaller.excute(LOGIN_TWITTER, params, 5);
+		if (type == Constant.TYPE_LOGIN) {
+			response = RestCaller.excute(LOGIN, params, Constant.TYPE_LOGIN);
+		} else if (type == Constant.TYPE_LOGIN_FACEBOOK) {
+			response = RestCaller.excute(LOGIN_FACEBOOK, params, Constant.TYPE_LOGIN_FACEBOOK);
+		} else if (type == Constant.TYPE_LOGIN_TWITTER) {
+			response = RestCaller.excute(LOGIN_TWITTER, params, Constant.TYPE_LOGIN_TWITTER);
 		}
 		Login login = null;
 		if (response != null) {
@@ -93,7 +94,7 @@ public class RestHelper {
 	}
 
 	public static Login register(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(REGISTER, params, 2);
+		String response = RestCaller.excute(REGISTER, params, Constant.TYPE_REGISTER);
 		Login login = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, response);
@@ -106,14 +107,14 @@ public class RestHelper {
 	}
 
 	public static Categories getCategory(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(CATEGORY, params, 15);
+		String response = RestCaller.excute(CATEGORY, params, Constant.TYPE_GET_CATEGORY);
 		Categories categories = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, response);
 			categories = JsonUtils.fromJson(response, Categories.class);
 			// Store categories in file
 			if (categories != null && categories.code == 0) {
-				writeFile(15, params, response);
+				writeFile(Constant.TYPE_GET_CATEGORY, params, response);
 			}
 		} else {
 			categories = new Categories();
@@ -123,13 +124,13 @@ public class RestHelper {
 	}
 
 	public static Books getBooks(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(GET_BOOK, params, 8);
+		String response = RestCaller.excute(GET_BOOK, params, Constant.TYPE_GET_BOOKS);
 		Books books = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, params.get(2).getValue() + ":  " + response);
 			books = JsonUtils.fromJson(response, Books.class);
 			if (books != null && books.code == 0) {
-				writeFile(8, params, response);
+				writeFile(Constant.TYPE_GET_BOOKS, params, response);
 			}
 		} else {
 			books = new Books();
@@ -139,13 +140,13 @@ public class RestHelper {
 	}
 
 	public static Books getBooksInCategory(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(GET_BOOK_IN_CATEGORY, params, 9);
+		String response = RestCaller.excute(GET_BOOK_IN_CATEGORY, params, Constant.TYPE_GET_BOOK_IN_CATEGORY);
 		Books books = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, params.get(2).getValue() + ":  " + response);
 			books = JsonUtils.fromJson(response, Books.class);
 			if (books != null && books.code == 0) {
-				writeFile(9, params, response);
+				writeFile(Constant.TYPE_GET_BOOK_IN_CATEGORY, params, response);
 			}
 		} else {
 			books = new Books();
@@ -155,7 +156,7 @@ public class RestHelper {
 	}
 
 	public static Books getRecentBook(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(GET_RECENT_BOOK, params, 12);
+		String response = RestCaller.excute(GET_RECENT_BOOK, params, Constant.TYPE_GET_RECENT_BOOK);
 		Books books = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, params.get(2).getValue() + ":  " + response);
@@ -181,13 +182,13 @@ public class RestHelper {
 	}
 
 	public static Books getRelateBook(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(GET_RELATE_BOOK, params, 11);
+		String response = RestCaller.excute(GET_RELATE_BOOK, params, Constant.TYPE_GET_RELATE_BOOK);
 		Books books = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, params.get(2).getValue() + ":  " + response);
 			books = JsonUtils.fromJson(response, Books.class);
 			if (books != null && books.code == 0) {
-				writeFile(11, params, response);
+				writeFile(Constant.TYPE_GET_RELATE_BOOK, params, response);
 			}
 		} else {
 			books = new Books();
@@ -197,7 +198,7 @@ public class RestHelper {
 	}
 
 	public static Login getUserProfile(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(GET_USER_PROFILE, params, 19);
+		String response = RestCaller.excute(GET_USER_PROFILE, params, Constant.TYPE_GET_USER_PROFILE);
 		Login user = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, response);
@@ -209,7 +210,7 @@ public class RestHelper {
 		return user;
 	}
 	public static Login updateUserProfile(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(UPDATE_USER_PROFILE, params, 20);
+		String response = RestCaller.excute(UPDATE_USER_PROFILE, params, Constant.TYPE_UPDATE_PROFILE);
 		Login user = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, response);
@@ -235,13 +236,13 @@ public class RestHelper {
 	}
 
 	public static CategoryDetail getCategoryDetail(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(CATEGORY_DETAIL, params, 16);
+		String response = RestCaller.excute(CATEGORY_DETAIL, params, Constant.TYPE_GET_CATEGORY_DETAIL);
 		CategoryDetail categoryDetail = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, response);
 			categoryDetail = JsonUtils.fromJson(response, CategoryDetail.class);
 			if (categoryDetail != null && categoryDetail.code == 0) {
-				writeFile(16, params, response);
+				writeFile(Constant.TYPE_GET_CATEGORY_DETAIL, params, response);
 			}
 		} else {
 			categoryDetail = new CategoryDetail();
@@ -251,7 +252,7 @@ public class RestHelper {
 	}
 
 	public static Login checkNewMessage() {
-		String response = RestCaller.excute(CHECK_NEW_MESSAGE, null, 27);
+		String response = RestCaller.excute(CHECK_NEW_MESSAGE, null, Constant.TYPE_CHECK_NEW_MESSAGE);
 		Login userProfile = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, response);
@@ -264,13 +265,13 @@ public class RestHelper {
 	}
 
 	public static BookDetail getBookDetail(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(GET_BOOK_DETAIL, params, 14);
+		String response = RestCaller.excute(GET_BOOK_DETAIL, params, Constant.TYPE_GET_BOOK_DETAIL);
 		BookDetail bookDetail = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, "book detail: " + response);
 			bookDetail = JsonUtils.fromJson(response, BookDetail.class);
 			if (bookDetail != null && bookDetail.code == 0) {
-				writeFile(14, params, response);
+				writeFile(Constant.TYPE_GET_BOOK_DETAIL, params, response);
 			}
 		} else {
 			bookDetail = new BookDetail();
@@ -280,7 +281,7 @@ public class RestHelper {
 	}
 
 	public static Comments postComment(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(POST_COMMENT, params, 18);
+		String response = RestCaller.excute(POST_COMMENT, params, Constant.TYPE_POST_BOOK_COMMENT);
 		Comments comments = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, "postComment: " + response);
@@ -293,7 +294,7 @@ public class RestHelper {
 	}
 
 	public static Messages getMessages(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(GET_MESSAGES, params, 24);
+		String response = RestCaller.excute(GET_MESSAGES, params, Constant.TYPE_GET_MESSAGE);
 		Messages messages = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, "getMessages: " + response);
@@ -306,7 +307,7 @@ public class RestHelper {
 	}
 
 	public static Comments getComment(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(GET_COMMENT, params, 17);
+		String response = RestCaller.excute(GET_COMMENT, params, Constant.TYPE_GET_BOOK_COMMENT);
 		Comments comments = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, "postComment: " + response);
@@ -320,7 +321,7 @@ public class RestHelper {
 	}
 
 	public static ChangePass changePassword(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(CHANGE_PASS, params, 3);
+		String response = RestCaller.excute(CHANGE_PASS, params, Constant.TYPE_CHANGE_PASS);
 		ChangePass changePass = null;
 		if (response != null) {
 			changePass = JsonUtils.fromJson(response, ChangePass.class);
@@ -367,7 +368,7 @@ public class RestHelper {
 	}
 
 	public static Books getLibrary(ArrayList<ParcelableNameValuePair> params) {
-		String response = RestCaller.excute(SERVER + GET_LIBRARY, params, 10);
+		String response = RestCaller.excute(SERVER + GET_LIBRARY, params, Constant.TYPE_GET_LIBRARY);
 		Books books = null;
 		if (response != null) {
 			LogUtils.LOGI(TAG, params.get(2).getValue() + ":  " + response);
