@@ -3,6 +3,7 @@ package com.drabelor.ebook.sync.process;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.drabelor.ebook.constants.Constant;
 import com.drabelor.ebook.json.model.BookDetail;
 import com.drabelor.ebook.json.model.Books;
 import com.drabelor.ebook.json.model.Categories;
@@ -487,7 +488,7 @@ public class ServiceProcess implements IPutParamToService {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("bundle_object", item);
 		intent.putExtra("bundle", bundle);
-		ServiceHelper.isPending.put(15, false);
+		ServiceHelper.isPending.put(Constant.TYPE_GET_CATEGORY, false);
 		sendAppBroadcast(intent);
 	}
 
@@ -498,7 +499,7 @@ public class ServiceProcess implements IPutParamToService {
 	private void sendCategoryDetail(CategoryDetail result) {
 		Intent intent = new Intent("com.drabelor.ebook.GET_CATEGORY_DETAIL");
 		intent.putExtra("bundle_object", result);
-		ServiceHelper.isPending.put(16, false);
+		ServiceHelper.isPending.put(Constant.TYPE_GET_CATEGORY_DETAIL, false);
 		sendAppBroadcast(intent);
 	}
 
@@ -514,14 +515,14 @@ public class ServiceProcess implements IPutParamToService {
 			data.code = -2;
 		}
 		intent.putExtra("bundle_object", data);
-		ServiceHelper.isPending.put(8, false);
+		ServiceHelper.isPending.put(Constant.TYPE_GET_BOOKS, false);
 		sendAppBroadcast(intent);
 	}
 
 	private void sendUserData(Login data) {
 		Intent intent = new Intent("com.drabelor.ebook.GET_USER_PROFILE");
 		intent.putExtra("bundle_object", data);
-		ServiceHelper.isPending.put(19, false);
+		ServiceHelper.isPending.put(Constant.TYPE_GET_USER_PROFILE, false);
 		sendAppBroadcast(intent);
 	}
 
@@ -536,7 +537,7 @@ public class ServiceProcess implements IPutParamToService {
 			data.code = -2;
 		}
 		intent.putExtra("bundle_object", data);
-		ServiceHelper.isPending.put(14, false);
+		ServiceHelper.isPending.put(Constant.TYPE_GET_BOOK_DETAIL, false);
 		sendAppBroadcast(intent);
 	}
 
@@ -546,14 +547,14 @@ public class ServiceProcess implements IPutParamToService {
 	private void sendComment(Comments data, String action) {
 		Intent intent = new Intent(action);
 		intent.putExtra("bundle_object", data);
-		ServiceHelper.isPending.put(18, false);
+		ServiceHelper.isPending.put(Constant.TYPE_POST_BOOK_COMMENT, false);
 		sendAppBroadcast(intent);
 	}
 
 	private void sendMessages(Messages data, String action) {
 		Intent intent = new Intent(action);
 		intent.putExtra("bundle_object", data);
-		ServiceHelper.isPending.put(24, false);
+		ServiceHelper.isPending.put(Constant.TYPE_GET_MESSAGE, false);
 		sendAppBroadcast(intent);
 	}
 	
