@@ -3,6 +3,7 @@ package com.drabelor.ebook.rest;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.drabelor.ebook.constants.ErrorCode;
 import com.drabelor.ebook.json.model.ErrorCheck;
 import com.drabelor.ebook.sync.ServiceHelper;
 import com.drabelor.ebook.sync.process.ParcelableNameValuePair;
@@ -168,7 +169,7 @@ public class RestCaller {
         // result is null after any failure. Only code -1 triggers the broadcast, and the raw
         // string is returned either way.
         final ErrorCheck general = JsonUtils.fromJson(result, ErrorCheck.class);
-        if (general != null && general.code == -1) {
+        if (general != null && general.code == ErrorCode.INVALID_TOKEN) {
             process(general);
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.drabelor.ebook.constants.Constant;
+import com.drabelor.ebook.constants.ErrorCode;
 import com.drabelor.ebook.json.model.BookDetail;
 import com.drabelor.ebook.json.model.Books;
 import com.drabelor.ebook.json.model.Categories;
@@ -118,7 +119,7 @@ public class RestHelper {
 			}
 		} else {
 			categories = new Categories();
-			categories.code = -2;
+			categories.code = ErrorCode.NOT_RESPONSE;
 		}
 		return categories;
 	}
@@ -134,7 +135,7 @@ public class RestHelper {
 			}
 		} else {
 			books = new Books();
-			books.code = -2;
+			books.code = ErrorCode.NOT_RESPONSE;
 		}
 		return books;
 	}
@@ -150,7 +151,7 @@ public class RestHelper {
 			}
 		} else {
 			books = new Books();
-			books.code = -2;
+			books.code = ErrorCode.NOT_RESPONSE;
 		}
 		return books;
 	}
@@ -163,7 +164,7 @@ public class RestHelper {
 			books = JsonUtils.fromJson(response, Books.class);
 		} else {
 			books = new Books();
-			books.code = -2;
+			books.code = ErrorCode.NOT_RESPONSE;
 		}
 		return books;
 	}
@@ -176,7 +177,7 @@ public class RestHelper {
 			books = JsonUtils.fromJson(response, Books.class);
 		} else {
 			books = new Books();
-			books.code = -2;
+			books.code = ErrorCode.NOT_RESPONSE;
 		}
 		return books;
 	}
@@ -192,7 +193,7 @@ public class RestHelper {
 			}
 		} else {
 			books = new Books();
-			books.code = -2;
+			books.code = ErrorCode.NOT_RESPONSE;
 		}
 		return books;
 	}
@@ -205,7 +206,7 @@ public class RestHelper {
 			user = JsonUtils.fromJson(response, Login.class);
 		} else {
 			user = new Login();
-			user.code = -2;
+			user.code = ErrorCode.NOT_RESPONSE;
 		}
 		return user;
 	}
@@ -217,7 +218,7 @@ public class RestHelper {
 			user = JsonUtils.fromJson(response, Login.class);
 		} else {
 			user = new Login();
-			user.code = -2;
+			user.code = ErrorCode.NOT_RESPONSE;
 		}
 		return user;
 	}
@@ -246,7 +247,7 @@ public class RestHelper {
 			}
 		} else {
 			categoryDetail = new CategoryDetail();
-			categoryDetail.code = -2;
+			categoryDetail.code = ErrorCode.NOT_RESPONSE;
 		}
 		return categoryDetail;
 	}
@@ -259,7 +260,7 @@ public class RestHelper {
 			userProfile = JsonUtils.fromJson(response, Login.class);
 		} else {
 			userProfile = new Login();
-			userProfile.code = -2;
+			userProfile.code = ErrorCode.NOT_RESPONSE;
 		}
 		return userProfile;
 	}
@@ -275,7 +276,7 @@ public class RestHelper {
 			}
 		} else {
 			bookDetail = new BookDetail();
-			bookDetail.code = -2;
+			bookDetail.code = ErrorCode.NOT_RESPONSE;
 		}
 		return bookDetail;
 	}
@@ -288,7 +289,7 @@ public class RestHelper {
 			comments = JsonUtils.fromJson(response, Comments.class);
 		} else {
 			comments = new Comments();
-			comments.code = -2;
+			comments.code = ErrorCode.NOT_RESPONSE;
 		}
 		return comments;
 	}
@@ -301,7 +302,7 @@ public class RestHelper {
 			messages = JsonUtils.fromJson(response, Messages.class);
 		} else {
 			messages = new Messages();
-			messages.code = -2;
+			messages.code = ErrorCode.NOT_RESPONSE;
 		}
 		return messages;
 	}
@@ -314,7 +315,7 @@ public class RestHelper {
 			comments = JsonUtils.fromJson(response, Comments.class);
 		} else {
 			comments = new Comments();
-			comments.code = -2;
+			comments.code = ErrorCode.NOT_RESPONSE;
 			LogUtils.LOGE(TAG, response);
 		}
 		return comments;
@@ -327,7 +328,7 @@ public class RestHelper {
 			changePass = JsonUtils.fromJson(response, ChangePass.class);
 		} else {
 			changePass = new ChangePass();
-			changePass.code = -2;
+			changePass.code = ErrorCode.NOT_RESPONSE;
 		}
 		return changePass;
 	}

@@ -8,6 +8,7 @@ import android.os.ResultReceiver;
 import com.zenritia.drabelor.ebook.R;
 import com.drabelor.ebook.biz.BookBiz;
 import com.drabelor.ebook.constants.Constant;
+import com.drabelor.ebook.constants.ErrorCode;
 import com.drabelor.ebook.json.BookHandler;
 import com.drabelor.ebook.json.CategoryHandler;
 import com.drabelor.ebook.json.model.Book;
@@ -161,7 +162,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 			}
 		} else {
 			// -2 tells the caller that no response was parsed, as opposed to a server error code.
-			bundle.putInt("return_code", -2);
+			bundle.putInt("return_code", ErrorCode.NOT_RESPONSE);
 		}
 		callBack.send(Constant.TYPE_LOGIN, bundle);
 	}
@@ -181,7 +182,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 				bundle.putInt("return_code", result.code);
 			}
 		} else {
-			bundle.putInt("return_code", -2);
+			bundle.putInt("return_code", ErrorCode.NOT_RESPONSE);
 		}
 		callBack.send(Constant.TYPE_LOGIN_FACEBOOK, bundle);
 	}
@@ -200,7 +201,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 				bundle.putInt("return_code", result.code);
 			}
 		} else {
-			bundle.putInt("return_code", -2);
+			bundle.putInt("return_code", ErrorCode.NOT_RESPONSE);
 		}
 		callBack.send(Constant.TYPE_REGISTER, bundle);
 	}
@@ -220,7 +221,7 @@ public class ZinBookService extends IntentService implements IZinBookService {
 			}
 			bundle.putInt("return_code", result.code);
 		} else {
-			bundle.putInt("return_code", -2);
+			bundle.putInt("return_code", ErrorCode.NOT_RESPONSE);
 		}
 		callBack.send(Constant.TYPE_CHANGE_PASS, bundle);
 	}

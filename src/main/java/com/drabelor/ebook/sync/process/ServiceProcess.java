@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.drabelor.ebook.constants.Constant;
+import com.drabelor.ebook.constants.ErrorCode;
 import com.drabelor.ebook.json.model.BookDetail;
 import com.drabelor.ebook.json.model.Books;
 import com.drabelor.ebook.json.model.Categories;
@@ -512,7 +513,7 @@ public class ServiceProcess implements IPutParamToService {
 		Intent intent = new Intent(action);
 		if (data == null) {
 			data = new Books();
-			data.code = -2;
+			data.code = ErrorCode.NOT_RESPONSE;
 		}
 		intent.putExtra("bundle_object", data);
 		ServiceHelper.isPending.put(Constant.TYPE_GET_BOOKS, false);
@@ -534,7 +535,7 @@ public class ServiceProcess implements IPutParamToService {
 		Intent intent = new Intent(action);
 		if (data == null) {
 			data = new BookDetail();
-			data.code = -2;
+			data.code = ErrorCode.NOT_RESPONSE;
 		}
 		intent.putExtra("bundle_object", data);
 		ServiceHelper.isPending.put(Constant.TYPE_GET_BOOK_DETAIL, false);
