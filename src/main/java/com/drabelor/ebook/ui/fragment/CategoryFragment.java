@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import com.zenritia.drabelor.ebook.R;
 import com.drabelor.ebook.constants.Constant;
+import com.drabelor.ebook.constants.ErrorCode;
 import com.drabelor.ebook.json.model.Categories;
 import com.drabelor.ebook.json.model.Category;
 import com.drabelor.ebook.sync.ServiceHelper;
@@ -72,8 +73,8 @@ public class CategoryFragment extends BaseFragment {
 			Bundle bundle = intent.getBundleExtra("bundle");
 			Categories cate = (Categories) bundle.getParcelable("bundle_object");
 			if (cate != null) {
-				// -2: data was just updated, nothing to show
-				if (cate.code == -2) {
+				// no answer from the server: nothing to show
+				if (cate.code == ErrorCode.NOT_RESPONSE) {
 					return;
 				}
 
