@@ -38,6 +38,7 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
+import com.drabelor.ebook.constants.Constant;
 import com.drabelor.ebook.constants.ErrorCode;
 import com.drabelor.ebook.json.model.Login;
 import com.drabelor.ebook.json.model.LoginData;
@@ -470,7 +471,7 @@ private void loginHandler(int result){
 		// Opened for the account authenticator: the account manager waits for this answer.
 		AccountAuthenticatorResponse response = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
 		if (response != null) {
-			AccountManager.get(this).addAccountExplicitly(new Account(dataAccount.email, "com.drabelor.ebook.account"), null, null);
+			AccountManager.get(this).addAccountExplicitly(new Account(dataAccount.email, Constant.ACCOUNT_TYPE), null, null);
 			response.onResult(intent.getExtras());
 		}
 		// Intent to HomeActivity

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.drabelor.ebook.constants.Constant;
 import com.drabelor.ebook.json.model.LoginData;
 import com.drabelor.ebook.ui.SignInActivity;
 import com.drabelor.ebook.utils.AccountUtils;
@@ -18,8 +19,6 @@ import com.drabelor.ebook.utils.AccountUtils;
  * screen, and the auth token is the signed-in account's token.
  */
 public class Authenticator extends AbstractAccountAuthenticator {
-	public static final String ACCOUNT_TYPE = "com.drabelor.ebook.account";
-
 	private final Context mContext;
 
 	public Authenticator(Context context) {
@@ -45,7 +44,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
 		}
 		Bundle result = new Bundle();
 		result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
-		result.putString(AccountManager.KEY_ACCOUNT_TYPE, ACCOUNT_TYPE);
+		result.putString(AccountManager.KEY_ACCOUNT_TYPE, Constant.ACCOUNT_TYPE);
 		result.putString(AccountManager.KEY_AUTHTOKEN, data.token);
 		return result;
 	}
